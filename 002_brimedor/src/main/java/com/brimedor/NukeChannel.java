@@ -1,0 +1,353 @@
+package com.brimedor;
+
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerChatEvent;
+
+/**
+ * Routes chat by the channel stored for each player in NukeChat.joinedchannel. Staff, local, trade
+ * and helpme messages are delivered by hand to members only. Global is left to normal server chat.
+ */
+public class NukeChannel implements Listener
+{
+	
+	 /**
+	  * HIGHEST runs after listeners at the default NORMAL priority, such as NukeCaps. So a message
+	  * lowercased there is the text delivered here.
+	  */
+	 @EventHandler(priority=EventPriority.HIGHEST)
+	  public void onPlayerChat(PlayerChatEvent event) {
+	    Player p = event.getPlayer();
+	    String pname = p.getName();
+	    String channelformat = NukeChat.channel_format;
+
+	    // A player with no joinedchannel entry cannot chat at all; the else branch at the end
+	    // cancels the event.
+	    if(NukeChat.joinedchannel.containsKey(pname)){
+	      String theirchannel = NukeChat.joinedchannel.get(pname);
+	      String theirchannel2 = theirchannel.toLowerCase();
+	      if(theirchannel2.equalsIgnoreCase("staff")){
+	        // Cancelled up front so the server never broadcasts the message, whether or not
+	        // permission is granted. Only the sendMessage calls below deliver it.
+	        event.setCancelled(true);
+	        if(p.hasPermission("nukechat.staff")) {
+	          String msg = event.getMessage();
+	          String color = NukeChat.staff_color.toLowerCase();
+	          // Recipients are online players whose names are in NukeChat.staff. The sender sees
+	          // their own line only if they are listed too.
+	          for(Player players: Bukkit.getServer().getOnlinePlayers()) {
+	            String playerdude = players.getName();
+	            if(NukeChat.staff.contains(playerdude)) {
+	              // Rebuilt from the template for every recipient. It depends only on the sender,
+	              // so every copy comes out identical.
+	              String chatformat = NukeChat.chatformat;
+	              String world =  p.getWorld().getName();
+	              // The default nether and end world names are shown as Nether and TheEnd. Any
+	              // other world name is shown as is.
+	              if(world.equalsIgnoreCase("world_nether")) {
+	                world = "Nether";
+	              }
+	              if(world.equalsIgnoreCase("world_the_end")) {
+	                world = "TheEnd";
+	              }
+	              String prefix = NukeChat.chat.getPlayerPrefix(p);
+	              String suffix = NukeChat.chat.getPlayerSuffix(p);
+	              // replaceAll reads its replacement as a regex replacement. So a '$' or '\' in a
+	              // world name, prefix or suffix is taken as a group reference, not as text.
+	              chatformat = chatformat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', world));
+	              chatformat = chatformat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+	              chatformat = chatformat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+	              chatformat = chatformat.replaceAll("%Player%", p.getName());
+	              // Drops brackets left empty by a blank prefix or suffix. For example,
+	              // "[%Prefix%]" with prefix "" becomes "[]" and then nothing.
+	              chatformat = chatformat.replace("[]", "");
+	              // The mute check sits inside the recipient loop. A muted sender therefore gets
+	              // the notice once per listed online player.
+	              if(NukeChat.mutedlist.contains(p.getName()) == false){
+	                if(p.hasPermission("nukechat.color")){
+	                  List<String> blocked_codes = NukeChat.blocked_color_codes;
+	                  for(String codes : blocked_codes){
+	                    // Blocked codes are stripped before & codes are translated, so they never
+	                    // turn into formatting. Each entry is used as a regex. msg keeps its
+	                    // stripped form for later recipients.
+	                    if(msg.contains(codes)){
+	                      msg = msg.replaceAll(codes, "");
+	                    }
+	                  }
+	                  // channelformat is declared outside the loop. The first recipient fills its
+	                  // placeholders, and later replaceAll calls find nothing, so everyone gets
+	                  // the same header.
+	                  channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
+	                  channelformat = channelformat.replaceAll("%ChannelName%", "Staff");
+	                  // The color is looked up in colorconverter by its lowercased name. It is
+	                  // placed before both the header and the message text.
+	                  players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&',msg));
+	                }
+	                else {
+	                  // Without nukechat.color, & codes in the message text stay literal.
+	                  channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
+	                  channelformat = channelformat.replaceAll("%ChannelName%", "Staff");
+	                  players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + msg);
+	                }
+	              }
+	              else {
+	                event.setCancelled(true);
+	                p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + "You are still muted!"); 
+	              }
+	            }
+
+
+	          }
+
+	        }
+	        else {
+	          event.getPlayer().sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + "You dont have permission to speak in the staff channel!"); 
+	        }
+	      }
+	      else if(theirchannel.equalsIgnoreCase("local")){
+	        // Delivers only to players in NukeChat.local who are within localradius blocks of the
+	        // sender, in the same world.
+	        event.setCancelled(true);
+	        if(p.hasPermission("nukechat.local"))
+	        {
+	          String msg = event.getMessage();
+
+	          Player[] arrayOfPlayer2 = Bukkit.getServer().getOnlinePlayers(); 
+	          int miii = arrayOfPlayer2.length; 
+	          for (int im = 0; im < miii; im++) {
+	            Player playersss = arrayOfPlayer2[im];
+	            String playerdude2s = playersss.getName();
+	            String color2 = NukeChat.local_color.toLowerCase();
+	            if(NukeChat.local.contains(playerdude2s)) {
+	              String chatformat2 = NukeChat.chatformat;
+	              String world2 =  p.getWorld().getName();
+	              if(world2.equalsIgnoreCase("world_nether")) {
+	                world2 = "Nether";
+	              }
+	              if(world2.equalsIgnoreCase("world_the_end")) {
+	                world2 = "TheEnd";
+	              }
+	              String prefix2 = NukeChat.chat.getPlayerPrefix(p);
+	              String suffix2 = NukeChat.chat.getPlayerSuffix(p);
+	              chatformat2 = chatformat2.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', world2));
+	              chatformat2 = chatformat2.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix2));
+	              chatformat2 = chatformat2.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix2));
+	              chatformat2 = chatformat2.replaceAll("%Player%", p.getName());
+	              chatformat2 = chatformat2.replace("[]", "");
+
+	              int localradius = NukeChat.localradius;
+	              // The sender's own entry always takes this branch, so the sender gets the notice
+	              // and then their own line. Every other listed player goes through isInRange.
+	              if(p == playersss || Bukkit.getServer().getOnlinePlayers().length == 1){
+	                p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "There is no one near to recieve your message."); 
+	                if(NukeChat.mutedlist.contains(p.getName()) == false){
+	                  if(p.hasPermission("nukechat.color")){
+	                    List<String> blocked_codes = NukeChat.blocked_color_codes;
+	                    for(String codes : blocked_codes){
+	                      if(msg.contains(codes)){
+	                        msg = msg.replaceAll(codes, "");
+	                      }
+	                    }
+	                    channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
+	                    channelformat = channelformat.replaceAll("%ChannelName%", "Local");
+	                    playersss.sendMessage(NukeChat.colorconverter.get(color2) + channelformat + NukeChat.colorconverter.get(color2) + ChatColor.translateAlternateColorCodes('&',msg));
+	                  }
+	                  else {
+	                    channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
+	                    channelformat = channelformat.replaceAll("%ChannelName%", "Local");
+	                    playersss.sendMessage(NukeChat.colorconverter.get(color2) + channelformat + NukeChat.colorconverter.get(color2) + msg);
+	                  }
+	                }
+	                else {
+	                  event.setCancelled(true);
+	                  p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + "You are still muted!"); 
+	                }
+	              }
+	              else {
+	                // Players out of range or in another world receive nothing, and the sender is
+	                // not told.
+	                if(isInRange(p, playersss, localradius)){
+	                  if(NukeChat.mutedlist.contains(p.getName()) == false){
+	                    if(p.hasPermission("nukechat.color")){
+	                      List<String> blocked_codes = NukeChat.blocked_color_codes;
+	                      for(String codes : blocked_codes){
+	                        if(msg.contains(codes)){
+	                          msg = msg.replaceAll(codes, "");
+
+	                        }
+	                      }
+	                      channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
+	                      channelformat = channelformat.replaceAll("%ChannelName%", "Local");
+	                      playersss.sendMessage(NukeChat.colorconverter.get(color2) + channelformat + NukeChat.colorconverter.get(color2) + ChatColor.translateAlternateColorCodes('&',msg));
+	                    }
+	                    else {
+	                      channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
+	                      channelformat = channelformat.replaceAll("%ChannelName%", "Local");
+	                      playersss.sendMessage(NukeChat.colorconverter.get(color2) + channelformat + NukeChat.colorconverter.get(color2) + msg);
+	                    }
+	                  }
+	                  else {
+	                    event.setCancelled(true);
+	                    p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + "You are still muted!"); 
+	                  }
+	                }
+	              }
+	            }
+	          }
+
+	        }
+	        else {
+	          event.getPlayer().sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + "You dont have permission to speak in the local channel!"); 
+	        }
+	      }
+	      else if(theirchannel.equalsIgnoreCase("trade")){
+	        // Same flow as staff, using NukeChat.trade for membership and trade_color.
+	        event.setCancelled(true);
+	        if(p.hasPermission("nukechat.trade")) {
+	          String msg = event.getMessage();
+	          String color = NukeChat.trade_color.toLowerCase();
+	          for(Player players: Bukkit.getServer().getOnlinePlayers()) {
+	            String playerdude = players.getName();
+	            if(NukeChat.trade.contains(playerdude)) {
+	              String chatformat = NukeChat.chatformat;
+	              String world =  p.getWorld().getName();
+	              if(world.equalsIgnoreCase("world_nether")) {
+	                world = "Nether";
+	              }
+	              if(world.equalsIgnoreCase("world_the_end")) {
+	                world = "TheEnd";
+	              }
+	              String prefix = NukeChat.chat.getPlayerPrefix(p);
+	              String suffix = NukeChat.chat.getPlayerSuffix(p);
+	              chatformat = chatformat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', world));
+	              chatformat = chatformat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+	              chatformat = chatformat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+	              chatformat = chatformat.replaceAll("%Player%", p.getName());
+	              chatformat = chatformat.replace("[]", "");
+	              if(NukeChat.mutedlist.contains(p.getName()) == false){
+	                if(p.hasPermission("nukechat.color")){
+	                  List<String> blocked_codes = NukeChat.blocked_color_codes;
+	                  for(String codes : blocked_codes){
+	                    if(msg.contains(codes)){
+	                      msg = msg.replaceAll(codes, "");
+
+	                    }
+	                  }
+	                  channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
+	                  channelformat = channelformat.replaceAll("%ChannelName%", "Trade");
+	                  players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&',msg));
+	                }
+	                else {
+	                  channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
+	                  channelformat = channelformat.replaceAll("%ChannelName%", "Trade");
+	                  players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + msg);
+	                }
+	              }
+	              else {
+	                event.setCancelled(true);
+	                p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + "You are still muted!"); 
+	              }
+	            }
+
+
+	          }
+	        }
+	        else {
+	          event.getPlayer().sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + "You dont have permission to speak in the trade channel!"); 
+	        }
+	      }
+	      else if(theirchannel.equalsIgnoreCase("helpme")){
+	        // Same flow as staff, using NukeChat.helpme for membership and helpme_color.
+	        event.setCancelled(true);
+	        if(p.hasPermission("nukechat.helpme")) {
+	          String msg = event.getMessage();
+	          String color = NukeChat.helpme_color.toLowerCase();
+	          for(Player players: Bukkit.getServer().getOnlinePlayers()) {
+	            String playerdude = players.getName();
+	            if(NukeChat.helpme.contains(playerdude)) {
+	              String chatformat = NukeChat.chatformat;
+	              String world =  p.getWorld().getName();
+	              if(world.equalsIgnoreCase("world_nether")) {
+	                world = "Nether";
+	              }
+	              if(world.equalsIgnoreCase("world_the_end")) {
+	                world = "TheEnd";
+	              }
+	              String prefix = NukeChat.chat.getPlayerPrefix(p);
+	              String suffix = NukeChat.chat.getPlayerSuffix(p);
+	              chatformat = chatformat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', world));
+	              chatformat = chatformat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+	              chatformat = chatformat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+	              chatformat = chatformat.replaceAll("%Player%", p.getName());
+	              chatformat = chatformat.replace("[]", "");
+	              if(NukeChat.mutedlist.contains(p.getName()) == false){
+	                if(p.hasPermission("nukechat.color")){
+	                  List<String> blocked_codes = NukeChat.blocked_color_codes;
+	                  for(String codes : blocked_codes){
+	                    if(msg.contains(codes)){
+	                      msg = msg.replaceAll(codes, "");
+
+	                    }
+	                  }
+	                  channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
+	                  channelformat = channelformat.replaceAll("%ChannelName%", "HelpMe");
+	                  players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&',msg));
+	                }
+	                else {
+	                  channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
+	                  channelformat = channelformat.replaceAll("%ChannelName%", "HelpMe");
+	                  players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + msg);
+	                }
+	              }
+	              else {
+	                event.setCancelled(true);
+	                p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + "You are still muted!"); 
+	              }
+	            }
+
+
+	          }
+	        }
+	        else {
+	          event.getPlayer().sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + "You dont have permission to speak in the help channel!"); 
+	        }
+	      }
+	      else if(theirchannel.equalsIgnoreCase("global")){
+	        p.hasPermission("nukechat.global");
+	      }
+	    }
+	    else {
+	      event.setCancelled(true);
+	      event.getPlayer().sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + "You dont have permission to speak in a channel!"); 
+	    }
+	  }
+
+	  /**
+	   * True when both players are in the same world and at most range blocks apart, boundary
+	   * included. Comparing squared values avoids a square root: a range of 50 compares against
+	   * 2500. range*range is int arithmetic and overflows above 46340.
+	   */
+	  public boolean isInRange(Player player1, Player player2, int range) 
+	        {
+	            Player player2ine = player2.getPlayer();
+	            // Bukkit's distanceSquared throws IllegalArgumentException for locations in
+	            // different worlds, so this check has to come first.
+	            if (!player1.getWorld().equals(player2ine.getWorld()))
+	            {
+	                return false;
+	            }
+	            double distanceSquared = player1.getLocation().distanceSquared(player2ine.getLocation());
+	            if (distanceSquared <= range*range)
+	            {               
+	                return true;
+	            }
+	            return false;
+	        }
+	
+}
