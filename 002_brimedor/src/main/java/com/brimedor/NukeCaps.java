@@ -22,7 +22,7 @@ public class NukeCaps implements Listener
 	    String pname = p.getName();
 	    boolean kickcaps = NukeChat.caps_kick;
 	    boolean warncaps = NukeChat.caps_warn;
-	    boolean reducemsg = NukeChat.caps_reducemessage;
+	    boolean reducemsg = NukeChat.caps_reduce_message;
 	    String kickreason = NukeChat.caps_kick_message;
 	    String warnreason = NukeChat.caps_warn_message;
 	    

@@ -46,7 +46,7 @@ public class NukeChannel implements Listener
 	            if(NukeChat.staff.contains(playerdude)) {
 	              // Rebuilt from the template for every recipient. It depends only on the sender,
 	              // so every copy comes out identical.
-	              String chatformat = NukeChat.chatformat;
+	              String chatformat = NukeChat.chat_format;
 	              String world =  p.getWorld().getName();
 	              // The default nether and end world names are shown as Nether and TheEnd. Any
 	              // other world name is shown as is.
@@ -125,7 +125,7 @@ public class NukeChannel implements Listener
 	            String playerdude2s = playersss.getName();
 	            String color2 = NukeChat.local_color.toLowerCase();
 	            if(NukeChat.local.contains(playerdude2s)) {
-	              String chatformat2 = NukeChat.chatformat;
+	              String chatformat2 = NukeChat.chat_format;
 	              String world2 =  p.getWorld().getName();
 	              if(world2.equalsIgnoreCase("world_nether")) {
 	                world2 = "Nether";
@@ -215,7 +215,7 @@ public class NukeChannel implements Listener
 	          for(Player players: Bukkit.getServer().getOnlinePlayers()) {
 	            String playerdude = players.getName();
 	            if(NukeChat.trade.contains(playerdude)) {
-	              String chatformat = NukeChat.chatformat;
+	              String chatformat = NukeChat.chat_format;
 	              String world =  p.getWorld().getName();
 	              if(world.equalsIgnoreCase("world_nether")) {
 	                world = "Nether";
@@ -271,7 +271,7 @@ public class NukeChannel implements Listener
 	          for(Player players: Bukkit.getServer().getOnlinePlayers()) {
 	            String playerdude = players.getName();
 	            if(NukeChat.helpme.contains(playerdude)) {
-	              String chatformat = NukeChat.chatformat;
+	              String chatformat = NukeChat.chat_format;
 	              String world =  p.getWorld().getName();
 	              if(world.equalsIgnoreCase("world_nether")) {
 	                world = "Nether";

@@ -30,6 +30,9 @@ public class NukeChat extends JavaPlugin {
     public NukeChat log;
     //Initiate the configurations
     public static Integer seconds_between_message, localradius;
+    public static boolean remove_join_message, remove_quit_message;
+    //Read by classes from other versions of NukeChat
+    public static boolean faction_installed, isDealtWith;
     public static boolean swear_kick, swear_warn, caps_kick, caps_warn, caps_reduce_message, advertise_kick, advertise_warn, swear_replace_word, swear_fine, caps_fine, advertise_fine, chatFormat, replace_periods_player;
     public static Integer advertise_fine_cost, caps_fine_cost, swear_fine_cost;
     public static String swear_kick_message, caps_kick_message, spam_kick_message, swear_warn_message, caps_warn_message, advertise_kick_message, advertise_warn_message, join_message, quit_message, helpme_color, trade_color, staff_color, local_color, vip_color, channel_format, chat_format, private_message_color, nickname_color_symbol, custom_broadcast_title;
@@ -135,6 +138,8 @@ public class NukeChat extends JavaPlugin {
             spam_kick_message = getConfig().getString("spam.kick-message");
             join_message = getConfig().getString("join/quit-message.join-message");
             quit_message = getConfig().getString("join/quit-message.quit-message");
+            remove_join_message = getConfig().getBoolean("join/quit-message.remove-join-message");
+            remove_quit_message = getConfig().getBoolean("join/quit-message.remove-quit-message");
             channel_format = getConfig().getString("channel.chat-channel-format");
 
             helpme_color = getConfig().getString("channel.helpme.color");
@@ -176,7 +181,7 @@ public class NukeChat extends JavaPlugin {
                 getConfig().set("channel.vip.color", "white");
                 Logger.getLogger("Minecraft").info("[NukeChat] Color name in 'channel.vip.color' is set wrong! Setting it to white...");
             }
-            vip_active_worlds = getConfig().getStringList("channel.global.active-worlds");
+            vip_active_worlds = getConfig().getStringList("channel.vip.active-worlds");
 
             // Autoboxed into the Integer field. A missing or non-numeric key gives a radius of 0.
             localradius = getConfig().getInt("channel.local.radius");
@@ -242,6 +247,8 @@ public class NukeChat extends JavaPlugin {
             spam_kick_message = getConfig().getString("spam.kick-message");
             join_message = getConfig().getString("join/quit-message.join-message");
             quit_message = getConfig().getString("join/quit-message.quit-message");
+            remove_join_message = getConfig().getBoolean("join/quit-message.remove-join-message");
+            remove_quit_message = getConfig().getBoolean("join/quit-message.remove-quit-message");
             channel_format = getConfig().getString("channel.chat-channel-format");
 
             helpme_color = getConfig().getString("channel.helpme.color");
@@ -278,7 +285,7 @@ public class NukeChat extends JavaPlugin {
                 getConfig().set("channel.vip.color", "white");
                 Logger.getLogger("Minecraft").info("[NukeChat] Color name in 'channel.vip.color' is set wrong! Setting it to white...");
             }
-            vip_active_worlds = getConfig().getStringList("channel.global.active-worlds");
+            vip_active_worlds = getConfig().getStringList("channel.vip.active-worlds");
 
             localradius = getConfig().getInt("channel.local.radius");
             private_message_color = getConfig().getString("other.private-message-color");
@@ -1536,6 +1543,8 @@ public class NukeChat extends JavaPlugin {
         spam_kick_message = getConfig().getString("spam.kick-message");
         join_message = getConfig().getString("join/quit-message.join-message");
         quit_message = getConfig().getString("join/quit-message.quit-message");
+        remove_join_message = getConfig().getBoolean("join/quit-message.remove-join-message");
+        remove_quit_message = getConfig().getBoolean("join/quit-message.remove-quit-message");
         channel_format = getConfig().getString("channel.chat-channel-format");
 
         helpme_color = getConfig().getString("channel.helpme.color");
@@ -1572,7 +1581,7 @@ public class NukeChat extends JavaPlugin {
             getConfig().set("channel.vip.color", "white");
             Logger.getLogger("Minecraft").info("[NukeChat] Color name in 'channel.vip.color' is set wrong! Setting it to white...");
         }
-        vip_active_worlds = getConfig().getStringList("channel.global.active-worlds");
+        vip_active_worlds = getConfig().getStringList("channel.vip.active-worlds");
 
         localradius = getConfig().getInt("channel.local.radius");
         private_message_color = getConfig().getString("other.private-message-color");

@@ -10,7 +10,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerChatEvent;
 
 /**
- * Builds the chat line from NukeChat.chatformat and the sender's world, prefix and suffix, and
+ * Builds the chat line from NukeChat.chat_format and the sender's world, prefix and suffix, and
  * cancels chat from muted players.
  */
 public class NukeColorConverter implements Listener
@@ -23,7 +23,7 @@ public class NukeColorConverter implements Listener
     {
         String message = event.getMessage();
         Player player = event.getPlayer();
-        String chatformat = NukeChat.chatformat;
+        String chatformat = NukeChat.chat_format;
         String world = player.getWorld().getName();
         // The default nether and end folder names are shown as short labels; any other world keeps
         // its folder name.

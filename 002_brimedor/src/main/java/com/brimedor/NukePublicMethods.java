@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 
 /**
@@ -166,6 +167,16 @@ public class NukePublicMethods {
 				return false;
 	}
 			
+			// Sets the display name to the nickname, with '&' codes translated, or else the name.
+			public static String setPlayerDisplayName(Player player) {
+				String displayName = player.getName();
+				if(NukeChat.nicknamedata.containsKey(displayName)) {
+					displayName = ChatColor.translateAlternateColorCodes('&', NukeChat.nicknamedata.get(displayName));
+				}
+				player.setDisplayName(displayName);
+				return displayName;
+			}
+
 			public static String removeColorCodes(String string) {
 				List<String> removedcolorcodes = NukeChat.colorcodes;
 				for(String codes : removedcolorcodes) {

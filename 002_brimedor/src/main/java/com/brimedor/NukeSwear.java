@@ -20,7 +20,7 @@ public class NukeSwear implements Listener {
 		final String playerName = player.getName();
 		final boolean swearKick = NukeChat.swear_kick;
 		final boolean swearWarn = NukeChat.swear_warn;
-		final boolean replaceWord = NukeChat.replace_word;
+		final boolean replaceWord = NukeChat.swear_replace_word;
 		final String swearKickMessage = NukeChat.swear_kick_message;
 		final String swearWarnMessage = NukeChat.swear_warn_message;
 		

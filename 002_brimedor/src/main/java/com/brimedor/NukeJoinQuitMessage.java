@@ -10,7 +10,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 /**
  * Sets channel membership, join and quit messages, and the display name when players connect.
  */
-public class NukeJoinQuitEvent extends NukePublicMethods implements Listener
+public class NukeJoinQuitMessage extends NukePublicMethods implements Listener
 {
 	@EventHandler
 	public void onPlayerJoin(PlayerJoinEvent event)
@@ -22,7 +22,7 @@ public class NukeJoinQuitEvent extends NukePublicMethods implements Listener
 		if(player.hasPermission("nukechat.global"))
 		{
 			// Players with nukechat.global start in the global channel.
-			NukeChat.joined_channel.put(playerName, "global");
+			NukeChat.joinedchannel.put(playerName, "global");
 		}
 		
 		// Without nukechat.joinmessage the default message stays unless removal is configured. An

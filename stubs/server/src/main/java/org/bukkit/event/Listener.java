@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (no Bukkit API is served here).
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,27 @@
+// Stand-in for Vault's chat API (not served here): prefixes and suffixes by player name, from the
+// Vault stand-in's config.yml; a name with no entry has an empty one.
+package net.milkbowl.vault.chat;
+
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.entity.Player;
+
+public class Chat {
+    private final FileConfiguration config;
+
+    public Chat(FileConfiguration config) {
+        this.config = config;
+    }
+
+    public String getPlayerPrefix(Player player) {
+        return entry("prefixes." + player.getName());
+    }
+
+    public String getPlayerSuffix(Player player) {
+        return entry("suffixes." + player.getName());
+    }
+
+    private String entry(String path) {
+        String value = config.getString(path);
+        return value == null ? "" : value;
+    }
+}
