@@ -332,14 +332,14 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 						String name = players.getName();
 						String world = players.getWorld().getName();
 
-						if(NukeChat.local_active_worlds.contains(world) && NukeChat.local.contains(name))
+						if(NukeChat.local_active_worlds.contains(world) && NukeChat.local.contains(name) && isInRange(player, players, radius))
 							groupChat.add(players);
 					}
 
 					event.getRecipients().add(player);
 					event.getRecipients().addAll(groupChat);
 
-					// Only the sender is in the local channel
+					// Only the sender is within the radius
 					if(groupChat.size() == 1){
 
 						if(!NukeChat.mutedlist.contains(player.getName())){

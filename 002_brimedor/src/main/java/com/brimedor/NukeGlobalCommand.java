@@ -260,7 +260,7 @@ public class NukeGlobalCommand extends NukePublicMethods implements CommandExecu
 										// Stripping spaces also joins the inserted chat format, so
 										// "[VIP] Steve" becomes "[VIP]Steve".
 										channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-										channelFormat = channelFormat.replaceAll("%channelName%", "");
+										channelFormat = channelFormat.replaceAll("%ChannelName%", "");
 										channelFormat = channelFormat.replaceAll("<", "");
 										channelFormat = channelFormat.replaceAll(">", "");
 										channelFormat = channelFormat.replaceAll(" ", "");
@@ -283,7 +283,7 @@ public class NukeGlobalCommand extends NukePublicMethods implements CommandExecu
 							if (NukeChat.global_active_worlds.contains(worldName) && NukeChat.global.contains(playersName)) {
 								if (NukeChat.chatFormat == true) {
 									channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-									channelFormat = channelFormat.replaceAll("%channelName%", "");
+									channelFormat = channelFormat.replaceAll("%ChannelName%", "");
 									channelFormat = channelFormat.replaceAll("<", "");
 									channelFormat = channelFormat.replaceAll(">", "");
 									channelFormat = channelFormat.replaceAll(" ", "");
@@ -304,7 +304,7 @@ public class NukeGlobalCommand extends NukePublicMethods implements CommandExecu
 			}	
 			else {
 				// color is still "white" here, because nothing above changes it.
-				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Channel " + NukeChat.colorconverter.get(color) + "VIP" + ChatColor.RED + " is not enabled in this world!");
+				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Channel " + NukeChat.colorconverter.get(color) + "Global" + ChatColor.RED + " is not enabled in this world!");
 			}
 			return false;
 		} 

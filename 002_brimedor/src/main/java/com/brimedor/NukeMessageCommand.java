@@ -41,7 +41,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				}
 					
 				if(NukeChat.nicknamedata.containsValue(args[0])) {
-					String nicknamedPlayer = NukeChat.nicknamedata.get(args[0]);
+					String nicknamedPlayer = NukeChat.nicknamedata.entrySet().stream().filter(e -> e.getValue().equals(args[0])).findFirst().get().getKey();
 					realOrNot = Bukkit.getOfflinePlayer(nicknamedPlayer);
 				}else {		
 					realOrNot = Bukkit.getOfflinePlayer(args[0]);
@@ -237,7 +237,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				}
 				
 				if(NukeChat.nicknamedata.containsValue(args[0])) {
-					String nicknamedPlayer = NukeChat.nicknamedata.get(args[0]);
+					String nicknamedPlayer = NukeChat.nicknamedata.entrySet().stream().filter(e -> e.getValue().equals(args[0])).findFirst().get().getKey();
 					realOrNot = Bukkit.getOfflinePlayer(nicknamedPlayer);
 				}else {		
 					realOrNot = Bukkit.getOfflinePlayer(args[0]);

@@ -121,7 +121,7 @@ public class NukePublicMethods {
 				return false;
 			}
 			public static boolean matchURL(String string) {
-				String domainPattern = "/^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?/";
+				String domainPattern = "^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?";
 				Pattern pattern = Pattern.compile(domainPattern);
 				Matcher matcher = pattern.matcher(string);
 				if(matcher.find()){

@@ -64,12 +64,13 @@ public class NukeSpam implements Listener {
 						event.setCancelled(true);
 						kickMessage = NukeChat.spam_kick_message;
 						player.kickPlayer(kickMessage); //Player kicked.
-						DateFormat ft = new SimpleDateFormat ("mm/dd/yyyy '-' HH:mm:ss");
+						DateFormat ft = new SimpleDateFormat ("MM/dd/yyyy '-' HH:mm:ss");
 						Date date = new Date();
 						NukeChat.kicklogger.add("["+ft.format(date) + "]-" + "[SpamKick]_" + playerName + "_kicked.");
 						Logger.getLogger("Minecraft").info("[NukeChat] Player" + playerName + " was kicked for spamming.");
 						NukeChat.kicklogger.save();
 						NukeChat.countlist.remove(playerName);
+						NukeChat.spamlist.remove(playerName);
 					}
 				}
 			} else {

@@ -1,5 +1,5 @@
 // Stand-in for the Bukkit API (no Bukkit API is served here): a player of the stand-in server.
-// Everything it receives is printed by the server as "[NAME] text".
+// Everything it receives while online is printed by the server as "[NAME] text".
 package org.bukkit.entity;
 
 import java.util.HashSet;
@@ -29,8 +29,11 @@ public class Player implements CommandSender, OfflinePlayer {
         return name;
     }
 
+    /** Dropped while the player is offline. */
     public void sendMessage(String message) {
-        server.print("[" + name + "] " + message);
+        if (online) {
+            server.print("[" + name + "] " + message);
+        }
     }
 
     public boolean hasPermission(String node) {
