@@ -36,12 +36,13 @@ public class Player implements CommandSender, OfflinePlayer {
         }
     }
 
+    /** Permission nodes are case-insensitive, as on a real server. */
     public boolean hasPermission(String node) {
-        return op || permissions.contains(node);
+        return op || permissions.contains(node.toLowerCase());
     }
 
     public void addPermission(String node) {
-        permissions.add(node);
+        permissions.add(node.toLowerCase());
     }
 
     public void setOp(boolean op) {

@@ -1,0 +1,67 @@
+package com.brimedor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.junit.jupiter.api.Test;
+
+/** C1: starting and stopping NukeChat. */
+class NukeChatStartTest extends NukeChatServer {
+
+    @Test
+    void firstStartWritesConfigAndStoresAndSecondStartReadsThem() throws Exception {
+        start();
+        for (String name : new String[] {"config.yml", "chatlogger.txt", "kicklogger.txt", "global.data", "trade.data", "helpme.data", "staff.data", "local.data", "vip.data"}) {
+            assertTrue(data(name).isFile(), name);
+        }
+        type("op Alice", "join Alice", "Alice: /nc join global");
+        server.stop();
+        assertEquals("Alice\n", read("global.data"));
+
+        start();
+        // Members of global.data start in the global channel.
+        assertEquals("[Alice] [world]Alice: hi\n", type("join Alice", "op Alice", "Alice: hi").replaceAll("(?m)^.*joined the game\n", ""));
+    }
+
+    @Test
+    void withoutVaultItWarnsAndDisablesItself() throws Exception {
+        List<String> warnings = new ArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                warnings.add(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger("Minecraft").addHandler(handler);
+        try {
+            start(false);
+        } finally {
+            Logger.getLogger("Minecraft").removeHandler(handler);
+        }
+        assertTrue(warnings.contains("[NukeChat] because Vault.jar plugin is not"), warnings.toString());
+        assertEquals("[console] Unknown command.\n", type("/nc help"));
+    }
+
+    @Test
+    void nicknamesAreSavedOnStopAndReadOnStart() throws Exception {
+        start();
+        type("join Alice", "/nc nick Alice Ali");
+        server.stop();
+        assertTrue(read("config.yml").contains("nicknamed-players:\n  Alice: Ali\n"), read("config.yml"));
+
+        start();
+        // The nickname is read back and becomes the display name on join.
+        assertEquals("[Alice] <Ali> hi\n", type("join Alice", "Alice: hi").replaceAll("(?m)^.*joined the game\n|^.*joined channel.*\n", ""));
+    }
+}
