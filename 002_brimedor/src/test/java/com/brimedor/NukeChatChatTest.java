@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 /** C10 to C14: plain chat through NukeChat's listeners. */
 class NukeChatChatTest extends NukeChatServer {
-    private static final String TAG = "&c[&bNukeChat&c]: ";
 
     @BeforeEach
     void startServer() throws Exception {

@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 /** C2 to C9: /nc, /mute and /spychat. */
 class NukeChatCommandTest extends NukeChatServer {
-    private static final String TAG = "&c[&bNukeChat&c]: ";
 
     @BeforeEach
     void startServer() throws Exception {

@@ -8,7 +8,6 @@ import org.junit.jupiter.api.Test;
 
 /** C15 to C19: the channel commands, /msg, /r, /say and /broadcast. */
 class NukeChatPlayerCommandTest extends NukeChatServer {
-    private static final String TAG = "&c[&bNukeChat&c]: ";
     private static final String SWEAR_WARNING = "&c[&bNukeChat&c]:&cDo not swear!\n";
 
     @BeforeEach

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
  * from their plugin.yml as the console loads them, and reads what the typed lines print.
  */
 abstract class NukeChatServer {
+    static final String TAG = "&c[&bNukeChat&c]: ";
     @TempDir
     File folder;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -73,10 +73,6 @@ public class Server {
         return servicesManager;
     }
 
-    public CommandSender getConsoleSender() {
-        return console;
-    }
-
     public void print(String line) {
         out.println(line.replace(ChatColor.COLOR_CHAR, '&'));
     }

@@ -11,6 +11,6 @@ public class Vault extends JavaPlugin {
     @Override
     public void onEnable() {
         getServer().getServicesManager().register(Economy.class, new Economy(this), this);
-        getServer().getServicesManager().register(Chat.class, new Chat(getConfig()), this);
+        getServer().getServicesManager().register(Chat.class, new Chat(this), this);
     }
 }

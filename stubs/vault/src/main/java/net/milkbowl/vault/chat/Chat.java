@@ -2,14 +2,14 @@
 // Vault stand-in's config.yml; a name with no entry has an empty one.
 package net.milkbowl.vault.chat;
 
-import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
 
 public class Chat {
-    private final FileConfiguration config;
+    private final JavaPlugin vault;
 
-    public Chat(FileConfiguration config) {
-        this.config = config;
+    public Chat(JavaPlugin vault) {
+        this.vault = vault;
     }
 
     public String getPlayerPrefix(Player player) {
@@ -21,7 +21,7 @@ public class Chat {
     }
 
     private String entry(String path) {
-        String value = config.getString(path);
+        String value = vault.getConfig().getString(path);
         return value == null ? "" : value;
     }
 }
