@@ -209,10 +209,10 @@ public class Server {
     public boolean type(String line) {
         String[] w = line.trim().split("\\s+");
         int colon = line.indexOf(": ");
-        if (colon > 0 && !line.substring(0, colon).contains(" ")) {
-            chat(line.substring(0, colon), line.substring(colon + 2));
-        } else if (line.startsWith("/")) {
+        if (line.startsWith("/")) {
             dispatch(console, line);
+        } else if (colon > 0 && !line.substring(0, colon).contains(" ")) {
+            chat(line.substring(0, colon), line.substring(colon + 2));
         } else if (w[0].equals("join") && w.length == 2) {
             join(w[1], "world", 0, 0, 0);
         } else if (w[0].equals("join") && w.length == 6) {
