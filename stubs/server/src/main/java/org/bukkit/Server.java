@@ -125,7 +125,7 @@ public class Server {
         if (player.isOnline()) {
             return player;
         }
-        player.setLocation(new Location(getWorld(world), x, y, z));
+        teleport(name, world, x, y, z);
         player.setOnline(true);
         PlayerJoinEvent event = new PlayerJoinEvent(player, ChatColor.YELLOW + name + " joined the game");
         pluginManager.callEvent(event);
