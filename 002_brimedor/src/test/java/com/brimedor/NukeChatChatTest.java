@@ -30,7 +30,7 @@ class NukeChatChatTest extends NukeChatServer {
 
     @Test
     void eachChannelReachesItsMembersInItsActiveWorldsOnly() {
-        String[][] channels = {{"staff", "&c[Staff] "}, {"trade", "&a[Trade] "}, {"vip", "&6[VIP] "}, {"helpme", "&b[HelpMe] "}, {"local", "&e[Local] "}, {"global", ""}};
+        String[][] channels = {{"staff", "&c<Staff> "}, {"trade", "&a<Trade> "}, {"vip", "&6<VIP> "}, {"helpme", "&b<HelpMe> "}, {"local", "&e<Local> "}, {"global", ""}};
         type("op Bob", "op Carl", "join Carl", "op Dave", "join Dave nether 0 0 0");
         for (String[] channel : channels) {
             type("Alice: /nc join " + channel[0], "Bob: /nc join " + channel[0], "Dave: /nc join " + channel[0]);
@@ -43,17 +43,17 @@ class NukeChatChatTest extends NukeChatServer {
     @Test
     void channelLineCarriesNicknameAndKeepsColourCodesOnlyWithPermission() {
         type("/nc nick Bob Bobby");
-        assertEquals("[Bob] &c[Staff] [world]&c~&fBobby: &chi there\n", chat("Bob: hi &athere"));
+        assertEquals("[Bob] &c<Staff> [world]&c~&fBobby: &chi there\n", chat("Bob: hi &athere"));
         type("perm Bob nukechat.color");
-        assertEquals("[Bob] &c[Staff] [world]&c~&fBobby: &chi &athere\n", chat("Bob: hi &athere&k"));
+        assertEquals("[Bob] &c<Staff> [world]&c~&fBobby: &chi &athere\n", chat("Bob: hi &athere&k"));
     }
 
     @Test
     void localReachesOnlyMembersWithinTheRadius() {
         type("op Bob", "op Carl", "join Carl world 500 0 0", "Alice: /nc join local", "Bob: /nc join local", "Carl: /nc join local");
-        String line = "&e[Local] [world][&c[Admin]]Alice: &enear\n";
+        String line = "&e<Local> [world][&c[Admin]]Alice: &enear\n";
         assertEquals("[Alice] " + line + "[Bob] " + line, chat("Alice: near"));
-        assertEquals("[Carl] " + TAG + "&eThere is no one near to recieve your message.\n[Carl] &e[Local] [world]Carl: &ealone\n", chat("Carl: alone"));
+        assertEquals("[Carl] " + TAG + "&eThere is no one near to recieve your message.\n[Carl] &e<Local> [world]Carl: &ealone\n", chat("Carl: alone"));
     }
 
     @Test
@@ -75,7 +75,7 @@ class NukeChatChatTest extends NukeChatServer {
 
         config("swear.warn-player", false);
         config("swear.replace-word-player", true);
-        assertEquals("[Bob] &c[Staff] [world]Bob: &c**** ****\n", chat("Bob: DARN darn"));
+        assertEquals("[Bob] &c<Staff> [world]Bob: &c**** ****\n", chat("Bob: DARN darn"));
 
         config("swear.replace-word-player", false);
         config("swear.fine-player", true);
@@ -85,12 +85,12 @@ class NukeChatChatTest extends NukeChatServer {
         assertEquals("", chat("Bob: darn"));
 
         type("perm Bob nukechat.freeswear");
-        assertEquals("[Bob] &c[Staff] [world]Bob: &cdarn\n", chat("Bob: darn"));
+        assertEquals("[Bob] &c<Staff> [world]Bob: &cdarn\n", chat("Bob: darn"));
     }
 
     @Test
     void capsFilterReducesWarnsKicksAndFines() throws Exception {
-        assertEquals("[Bob] &c[Staff] [world]Bob: &cstop that\n", chat("Bob: STOP THAT"));
+        assertEquals("[Bob] &c<Staff> [world]Bob: &cstop that\n", chat("Bob: STOP THAT"));
         config("caps.warn-player", true);
         assertEquals("[Bob] " + TAG + "Do not use caps!\n", chat("Bob: STOP THAT"));
         config("caps.kick-player", true);
@@ -103,7 +103,7 @@ class NukeChatChatTest extends NukeChatServer {
         config("caps.fine-player", true);
         assertEquals("[Bob] " + TAG + "&cYou have been fined $10 for using caps.\n", chat("Bob: STOP THAT"));
         type("perm Bob nukechat.freecaps");
-        assertEquals("[Bob] &c[Staff] [world]Bob: &cSTOP THAT\n", chat("Bob: STOP THAT"));
+        assertEquals("[Bob] &c<Staff> [world]Bob: &cSTOP THAT\n", chat("Bob: STOP THAT"));
     }
 
     @Test
@@ -117,15 +117,15 @@ class NukeChatChatTest extends NukeChatServer {
         assertEquals("[Bob kicked] Do not advertise!\n[Alice] &c[&bNukeChat&c]:&e Player Bob kicked for advertising. Tried to advertise this: &cplay.example.net.\n", chat("Bob: play.example.net"));
         assertEquals("[AdvertisementKick]_Bob_kicked.\n", read("kicklogger.txt"));
         type("join Bob", "perm Bob nukechat.freeadvertise");
-        assertEquals("[Bob] &c[Staff] [world]Bob: &cplay.example.net\n", chat("Bob: play.example.net"));
+        assertEquals("[Bob] &c<Staff> [world]Bob: &cplay.example.net\n", chat("Bob: play.example.net"));
     }
 
     @Test
     void urlPeriodsAreRemovedOnlyWhenConfigured() throws Exception {
         type("perm Bob nukechat.freeadvertise");
-        assertEquals("[Bob] &c[Staff] [world]Bob: &csee a.b\n", chat("Bob: see a.b"));
+        assertEquals("[Bob] &c<Staff> [world]Bob: &csee a.b\n", chat("Bob: see a.b"));
         config("URL.replace-periods-player", true);
-        assertEquals("[Bob] &c[Staff] [world]Bob: &csee ab\n", chat("Bob: see a.b"));
+        assertEquals("[Bob] &c<Staff> [world]Bob: &csee ab\n", chat("Bob: see a.b"));
     }
 
     @Test
@@ -139,7 +139,7 @@ class NukeChatChatTest extends NukeChatServer {
         assertTrue(read("kicklogger.txt").startsWith("[" + month + " - "), read("kicklogger.txt"));
         assertTrue(read("kicklogger.txt").endsWith("-[SpamKick]_Sam_kicked.\n"));
         // Back after the kick, the next line starts a new count.
-        assertEquals("[Sam] &c[Staff] [world]Sam: &c5\n[Bob] &c[Staff] [world]Sam: &c5\n", chat("join Sam", "Sam: 5"));
+        assertEquals("[Sam] &c<Staff> [world]Sam: &c5\n[Bob] &c<Staff> [world]Sam: &c5\n", chat("join Sam", "Sam: 5"));
         assertTrue(chat("Sam: 6").contains("You have been &cwarned!"));
 
         type("perm Sam nukechat.freespam");

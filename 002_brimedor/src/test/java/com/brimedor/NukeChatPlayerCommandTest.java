@@ -22,16 +22,16 @@ class NukeChatPlayerCommandTest extends NukeChatServer {
     void channelCommandsReachMembersEnrolTheSenderAndRefuseInactiveWorlds() throws Exception {
         type("perm Bob nukechat.staff", "Bob: /staff hello", "op Dave", "join Dave nether 0 0 0");
         assertEquals("Bob\n", read("staff.data"));
-        String line = "&c[Staff] [world][&c[Admin]]Alice: &chi \n";
+        String line = "&c<Staff> [world][&c[Admin]]Alice: &chi \n";
         assertEquals("[Alice] " + line + "[Bob] " + line, type("Alice: /st hi"));
         assertEquals("[Dave] " + TAG + "Channel &cStaff&c is not enabled in this world!\n", type("Dave: /s hi"));
 
-        assertEquals("[Alice] &a[Trade] [world][&c[Admin]]Alice: &ax \n", type("Alice: /$ &kx"));
-        assertEquals("[Alice] &6[VIP] [world][&c[Admin]]Alice: &6v \n", type("Alice: /vip v"));
-        assertEquals("[Alice] &b[HelpMe] [world][&c[Admin]]Alice: &bh \n", type("Alice: /h h"));
-        assertEquals("[Alice] &f[][world][&c[Admin]]Alice:&fg \n", type("Alice: /g g"));
+        assertEquals("[Alice] &a<Trade> [world][&c[Admin]]Alice: &ax \n", type("Alice: /$ &kx"));
+        assertEquals("[Alice] &6<VIP> [world][&c[Admin]]Alice: &6v \n", type("Alice: /vip v"));
+        assertEquals("[Alice] &b<HelpMe> [world][&c[Admin]]Alice: &bh \n", type("Alice: /h h"));
+        assertEquals("[Alice] &f[world][&c[Admin]]Alice:&fg \n", type("Alice: /g g"));
         assertEquals("[Dave] " + TAG + "Channel &fGlobal&c is not enabled in this world!\n", type("Dave: /global g"));
-        assertEquals("[Alice] " + TAG + "&eThere is no one near to recieve your message.\n[Alice] &e[Local] [world][&c[Admin]]Alice: &el \n", type("Alice: /l l"));
+        assertEquals("[Alice] " + TAG + "&eThere is no one near to recieve your message.\n[Alice] &e<Local> [world][&c[Admin]]Alice: &el \n", type("Alice: /l l"));
     }
 
     @Test
