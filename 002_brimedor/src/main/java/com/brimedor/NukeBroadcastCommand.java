@@ -179,8 +179,8 @@ public class NukeBroadcastCommand extends NukePublicMethods implements CommandEx
 				}
 			}
 		}
-		// Always false, so Bukkit also sends the usage text registered for this command.
-		return false;
+		// Always true, so Bukkit adds no usage text to the answers given here.
+		return true;
 	}
 	
 }

@@ -13,7 +13,7 @@ import org.bukkit.event.player.PlayerChatEvent;
 /**
  * Routes each chat message into the sender's joined channel by rebuilding the recipient set and
  * putting the whole line into the event format. Senders without a joined channel get a notice, and
- * their event is not cancelled.
+ * their event is cancelled only when they are muted.
  */
 public class NukeChannelsController extends NukePublicMethods implements Listener {
 
@@ -56,8 +56,8 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 		if (message.contains("%"))
 			message = message.replaceAll("%", "");
 
-		// The sender's active-world checks below compare against this renamed value, while
-		// recipients are checked by their raw world names.
+		// The renamed value is only shown; the sender's active-world checks below, like the
+		// recipients', use the raw world name.
 		if(playerWorld.equalsIgnoreCase("world_nether"))
 			playerWorld = "Nether";
 
@@ -69,11 +69,11 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 		String pre = NukeChat.chat.getPlayerPrefix(player);
 		String suf = NukeChat.chat.getPlayerSuffix(player);
 
-		// replaceAll treats these placeholders as regex. They contain no metacharacters, so they
-		// match literally.
-		chat_format = chat_format.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', playerWorld));
-		chat_format = chat_format.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', pre));
-		chat_format = chat_format.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suf));
+		// replace works on literal text, so a '$' or '\' in the world, prefix, suffix or nickname
+		// is copied as it is.
+		chat_format = chat_format.replace("%World%", ChatColor.translateAlternateColorCodes('&', playerWorld));
+		chat_format = chat_format.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', pre));
+		chat_format = chat_format.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suf));
 
 		// A nickname is shown as a red "~" followed by the nickname in white, and '&' codes inside
 		// the nickname are translated.
@@ -81,17 +81,19 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 
 			String nickname = NukeChat.nicknamedata.get(playerName);
 			nickname = ChatColor.RED + "~" + ChatColor.WHITE + nickname;
-			chat_format = chat_format.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', nickname));
+			chat_format = chat_format.replace("%Player%", ChatColor.translateAlternateColorCodes('&', nickname));
 		}
 		else{
 
-			chat_format = chat_format.replaceAll("%Player%", playerName);
+			chat_format = chat_format.replace("%Player%", playerName);
 		}
 
 		// Drops brackets left around an empty placeholder, so "[%Prefix%]%Player%" with an empty
 		// prefix becomes "[]Steve" and then "Steve". replace works on literal text, so the
 		// brackets need no escaping.
 		chat_format = chat_format.replace("[]", "");
+		// A '%' from the prefix, suffix or nickname is doubled, as String.format reads the format.
+		chat_format = chat_format.replace("%", "%%");
 
 		if(NukeChat.joinedchannel.containsKey(playerName)){
 
@@ -102,7 +104,7 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 				// The sender needs all three: the permission, their world in the channel's active
 				// list, and membership in the channel set. If any one fails, the event is left
 				// unchanged.
-				if(player.hasPermission("nukechat.staff") && NukeChat.staff_active_worlds.contains(playerWorld) && NukeChat.staff.contains(playerName)){
+				if(player.hasPermission("nukechat.staff") && NukeChat.staff_active_worlds.contains(player.getWorld().getName()) && NukeChat.staff.contains(playerName)){
 
 					// Recipients are rebuilt from scratch, and because they form a set, the sender
 					// is not added twice when also a member.
@@ -140,8 +142,8 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 
 							// The whole formatted player part replaces %Player% in the channel
 							// format.
-							channel_format = channel_format.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
-							channel_format = channel_format.replaceAll("%ChannelName%", "Staff");
+							channel_format = channel_format.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
+							channel_format = channel_format.replace("%ChannelName%", "Staff");
 							// The channel color is looked up by its lowercased config name. It is
 							// placed before the translated message, so '&' codes in the message
 							// apply after it.
@@ -152,8 +154,8 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 							// Without the color permission, codes are stripped instead of
 							// translated.
 							message = removeColorCodes(message);
-							channel_format = channel_format.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
-							channel_format = channel_format.replaceAll("%ChannelName%", "Staff");
+							channel_format = channel_format.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
+							channel_format = channel_format.replace("%ChannelName%", "Staff");
 							event.setFormat(NukeChat.colorconverter.get(staff_color) + channel_format + NukeChat.colorconverter.get(staff_color) + message);
 						}
 
@@ -168,7 +170,7 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 			}
 			else if(channel.equalsIgnoreCase("trade")){
 
-				if(player.hasPermission("nukechat.trade") && NukeChat.trade_active_worlds.contains(playerWorld) && NukeChat.trade.contains(playerName)){
+				if(player.hasPermission("nukechat.trade") && NukeChat.trade_active_worlds.contains(player.getWorld().getName()) && NukeChat.trade.contains(playerName)){
 
 					event.getRecipients().clear();		
 
@@ -197,15 +199,15 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 									message = message.replaceAll(blockedCode, "");
 							}
 
-							channel_format = channel_format.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
-							channel_format = channel_format.replaceAll("%ChannelName%", "Trade");
+							channel_format = channel_format.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
+							channel_format = channel_format.replace("%ChannelName%", "Trade");
 							event.setFormat(NukeChat.colorconverter.get(trade_color) + channel_format + ChatColor.translateAlternateColorCodes('&', NukeChat.colorconverter.get(trade_color) + message));
 						}
 						else{
 
 							message = removeColorCodes(message);
-							channel_format = channel_format.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
-							channel_format = channel_format.replaceAll("%ChannelName%", "Trade");
+							channel_format = channel_format.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
+							channel_format = channel_format.replace("%ChannelName%", "Trade");
 							event.setFormat(NukeChat.colorconverter.get(trade_color) + channel_format + NukeChat.colorconverter.get(trade_color) + message);
 						}
 					}
@@ -219,7 +221,7 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 			}
 			else if(channel.equalsIgnoreCase("vip")){
 
-				if(player.hasPermission("nukechat.vip") && NukeChat.vip_active_worlds.contains(playerWorld) && NukeChat.vip.contains(playerName)){
+				if(player.hasPermission("nukechat.vip") && NukeChat.vip_active_worlds.contains(player.getWorld().getName()) && NukeChat.vip.contains(playerName)){
 
 					event.getRecipients().clear();		
 
@@ -247,15 +249,15 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 									message = message.replaceAll(blockedCode, "");
 							}
 
-							channel_format = channel_format.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
-							channel_format = channel_format.replaceAll("%ChannelName%", "VIP");
+							channel_format = channel_format.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
+							channel_format = channel_format.replace("%ChannelName%", "VIP");
 							event.setFormat(NukeChat.colorconverter.get(vip_color) + channel_format + ChatColor.translateAlternateColorCodes('&', NukeChat.colorconverter.get(vip_color) + message));
 						}
 						else{
 
 							message = removeColorCodes(message);
-							channel_format = channel_format.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
-							channel_format = channel_format.replaceAll("%ChannelName%", "VIP");
+							channel_format = channel_format.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
+							channel_format = channel_format.replace("%ChannelName%", "VIP");
 							event.setFormat(NukeChat.colorconverter.get(vip_color) + channel_format + NukeChat.colorconverter.get(vip_color) + message);
 						}
 					}
@@ -270,7 +272,7 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 			}
 			else if(channel.equalsIgnoreCase("helpme")){
 
-				if(player.hasPermission("nukechat.helpme") && NukeChat.helpme_active_worlds.contains(playerWorld) && NukeChat.helpme.contains(playerName)){
+				if(player.hasPermission("nukechat.helpme") && NukeChat.helpme_active_worlds.contains(player.getWorld().getName()) && NukeChat.helpme.contains(playerName)){
 
 					event.getRecipients().clear();		
 
@@ -298,15 +300,15 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 									message = message.replaceAll(blockedCode, "");
 							}
 
-							channel_format = channel_format.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
-							channel_format = channel_format.replaceAll("%ChannelName%", "HelpMe");
+							channel_format = channel_format.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
+							channel_format = channel_format.replace("%ChannelName%", "HelpMe");
 							event.setFormat(NukeChat.colorconverter.get(helpme_color) + channel_format + ChatColor.translateAlternateColorCodes('&', NukeChat.colorconverter.get(helpme_color) + message));	
 						}
 						else{
 
 							message = removeColorCodes(message);
-							channel_format = channel_format.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
-							channel_format = channel_format.replaceAll("%ChannelName%", "HelpMe");
+							channel_format = channel_format.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
+							channel_format = channel_format.replace("%ChannelName%", "HelpMe");
 							event.setFormat(NukeChat.colorconverter.get(helpme_color) + channel_format + NukeChat.colorconverter.get(helpme_color) + message);	
 						}
 					}
@@ -321,7 +323,7 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 			}
 			else if(channel.equalsIgnoreCase("local")){
 
-				if(player.hasPermission("nukechat.local") && NukeChat.local_active_worlds.contains(playerWorld) && NukeChat.local.contains(playerName)){
+				if(player.hasPermission("nukechat.local") && NukeChat.local_active_worlds.contains(player.getWorld().getName()) && NukeChat.local.contains(playerName)){
 
 					event.getRecipients().clear();		
 
@@ -370,15 +372,15 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 														message = message.replaceAll(blockedCode, "");
 												}
 
-												channel_format = channel_format.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
-												channel_format = channel_format.replaceAll("%ChannelName%", "Local");
+												channel_format = channel_format.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
+												channel_format = channel_format.replace("%ChannelName%", "Local");
 												event.setFormat(NukeChat.colorconverter.get(local_color) + channel_format + ChatColor.translateAlternateColorCodes('&', NukeChat.colorconverter.get(local_color) + message));	
 											}
 											else{
 
 												message = removeColorCodes(message);
-												channel_format = channel_format.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
-												channel_format = channel_format.replaceAll("%ChannelName%", "Local");
+												channel_format = channel_format.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
+												channel_format = channel_format.replace("%ChannelName%", "Local");
 												event.setFormat(NukeChat.colorconverter.get(local_color) + channel_format + NukeChat.colorconverter.get(local_color) + message);	
 											}
 										}
@@ -425,15 +427,15 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 														message = message.replaceAll(blockedCode, "");
 												}
 
-												channel_format = channel_format.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
-												channel_format = channel_format.replaceAll("%ChannelName%", "Local");
+												channel_format = channel_format.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
+												channel_format = channel_format.replace("%ChannelName%", "Local");
 												event.setFormat(NukeChat.colorconverter.get(local_color) + channel_format + ChatColor.translateAlternateColorCodes('&', NukeChat.colorconverter.get(local_color) + message));	
 											}
 											else{
 
 												message = removeColorCodes(message);
-												channel_format = channel_format.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
-												channel_format = channel_format.replaceAll("%ChannelName%", "Local");
+												channel_format = channel_format.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chat_format));
+												channel_format = channel_format.replace("%ChannelName%", "Local");
 												event.setFormat(NukeChat.colorconverter.get(local_color) + channel_format + NukeChat.colorconverter.get(local_color) + message);	
 											}
 										}
@@ -458,7 +460,7 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 			}
 			else if(channel.equalsIgnoreCase("global")){
 
-				if(player.hasPermission("nukechat.global") && NukeChat.global_active_worlds.contains(playerWorld) && NukeChat.global.contains(playerName)){
+				if(player.hasPermission("nukechat.global") && NukeChat.global_active_worlds.contains(player.getWorld().getName()) && NukeChat.global.contains(playerName)){
 
 					event.getRecipients().clear();		
 
@@ -513,14 +515,18 @@ public class NukeChannelsController extends NukePublicMethods implements Listene
 			}
 			else{
 
-				// For an unknown channel name only the notice is sent, and the event is not
-				// cancelled.
+				// For an unknown channel name only the notice is sent, and the event is cancelled
+				// only for a muted sender.
+				if(NukeChat.mutedlist.contains(playerName))
+					event.setCancelled(true);
 				player.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: You are not in a joined channel! Please join one to chat!");
 			}
 
 		}
 		else{
 
+			if(NukeChat.mutedlist.contains(playerName))
+				event.setCancelled(true);
 			player.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: You are not in a joined channel! Please join one to chat!");
 		}
 

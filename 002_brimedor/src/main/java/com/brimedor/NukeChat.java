@@ -63,6 +63,8 @@ public class NukeChat extends JavaPlugin {
     @Override
     public void onDisable() {
         Logger.getLogger("Minecraft").info("[NukeChat] Saving nickname data...");
+        // The section is written anew, so a nickname removed since the start is not read back.
+        getConfig().set("nicknamed-players", null);
         //Below is used to save the nickname data in HashMap to the config.yml
         for (String player : nicknamedata.keySet()) {
             String nickname = nicknamedata.get(player);
@@ -317,7 +319,7 @@ public class NukeChat extends JavaPlugin {
             joinedchannel = new HashMap();
             replydata = new HashMap();
             colorcodes = new ArrayList();
-            log = new NukeChat();
+            log = this;
             //Gets the path of the plugin's data folder
             String pluginFolder = this.getDataFolder().getAbsolutePath();
             //Creates the folder with the pointer
@@ -437,7 +439,7 @@ public class NukeChat extends JavaPlugin {
      * @param cmd to be used to compare with list of commands to determine which command has called this code
      * @param label used for Bukkit system
      * @param args used to determine exactly which action to do for the command
-     * @return always false
+     * @return always true, so Bukkit adds no usage line to the answers given here
      */
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
@@ -856,7 +858,7 @@ public class NukeChat extends JavaPlugin {
                                         if (trueornotPlayer.isOnline() || trueornotPlayer.hasPlayedBefore()) {
                                             String playerName = trueornotPlayer.getName();
                                             // Only the in-memory map changes here. config.yml is
-                                            // written from nicknamedata in onDisable.
+                                            // rewritten from nicknamedata in onDisable.
                                             nicknamedata.remove(playerName);
                                             sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Player " + playerName + "'s nickname is removed!");
                                         } else {
@@ -1107,7 +1109,7 @@ public class NukeChat extends JavaPlugin {
                                         reloader();
                                         // Returning here keeps the usage line below from following
                                         // the success message.
-                                        return false;
+                                        return true;
                                     }
                                     sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Usage: /nc config swearkickmessage message");
                                 } else if (args[1].equalsIgnoreCase("capskickmessage")) {
@@ -1123,7 +1125,7 @@ public class NukeChat extends JavaPlugin {
                                         sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Caps Kick Message set to: " + ChatColor.WHITE + message);
                                         saveConfig();
                                         reloader();
-                                        return false;
+                                        return true;
                                     }
                                     sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Usage: /nc config capskickmessage message");
                                 } else if (args[1].equalsIgnoreCase("swearwarnmessage")) {
@@ -1137,7 +1139,7 @@ public class NukeChat extends JavaPlugin {
                                         sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Swear Warn Message set to: " + ChatColor.WHITE + message);
                                         saveConfig();
                                         reloader();
-                                        return false;
+                                        return true;
                                     }
                                     sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Usage: /nc config swearwarnmessage message");
                                 } else if (args[1].equalsIgnoreCase("capswarnmessage")) {
@@ -1151,7 +1153,7 @@ public class NukeChat extends JavaPlugin {
                                         sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Caps Warn Message set to: " + ChatColor.WHITE + message);
                                         saveConfig();
                                         reloader();
-                                        return false;
+                                        return true;
                                     }
                                     sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Usage: /nc config capswarnmessage message");
                                 } else if (args[1].equalsIgnoreCase("advertisekickmessage")) {
@@ -1165,7 +1167,7 @@ public class NukeChat extends JavaPlugin {
                                         sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Advertise Kick Message set to: " + ChatColor.WHITE + message);
                                         saveConfig();
                                         reloader();
-                                        return false;
+                                        return true;
                                     }
                                     sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Usage: /nc config advertisekickmessage message");
                                 } else if (args[1].equalsIgnoreCase("advertisewarnmessage")) {
@@ -1179,7 +1181,7 @@ public class NukeChat extends JavaPlugin {
                                         sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Advertise Warn Message set to: " + ChatColor.WHITE + message);
                                         saveConfig();
                                         reloader();
-                                        return false;
+                                        return true;
                                     }
                                     sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Usage: /nc config advertisewarnmessage message");
                                 } else if (args[1].equalsIgnoreCase("joinmessage")) {
@@ -1196,7 +1198,7 @@ public class NukeChat extends JavaPlugin {
                                         sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Join Message set to: " + ChatColor.WHITE + message);
                                         saveConfig();
                                         reloader();
-                                        return false;
+                                        return true;
                                     }
                                     sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Usage: /nc config joinmessage message");
                                 } else if (args[1].equalsIgnoreCase("quitmessage")) {
@@ -1210,7 +1212,7 @@ public class NukeChat extends JavaPlugin {
                                         sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Quit Message set to: " + ChatColor.WHITE + message);
                                         saveConfig();
                                         reloader();
-                                        return false;
+                                        return true;
                                     }
                                     sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Usage: /nc config quitmessage message");
                                 } else if (args[1].equalsIgnoreCase("localradius")) {
@@ -1413,7 +1415,7 @@ public class NukeChat extends JavaPlugin {
                 sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "You have joined " + colorconverter.get(color) + "VIP" + ChatColor.YELLOW + " channel!");
             }
         }
-        return false;
+        return true;
     }
 
     /**

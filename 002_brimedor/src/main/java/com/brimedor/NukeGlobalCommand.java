@@ -22,11 +22,15 @@ public class NukeGlobalCommand extends NukePublicMethods implements CommandExecu
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
 
-		// Without nukechat.global the command does nothing. Every path returns false, which Bukkit
-		// answers by showing the command's usage text.
+		// Without nukechat.global the command does nothing. Every path returns true, so Bukkit
+		// adds no usage text.
 		if (sender.hasPermission("nukechat.global")) {
 			boolean isDealtWith = false;
-			// The cast requires the sender to be a player.
+			// The console and other non-player senders are refused, as they cannot be cast to Player.
+			if (!(sender instanceof Player)) {
+				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+				return true;
+			}
 			Player player = (Player) sender;
 			String senderName = player.getName();
 			String senderWorld = player.getWorld().getName();
@@ -65,18 +69,18 @@ public class NukeGlobalCommand extends NukePublicMethods implements CommandExecu
 				String prefix = NukeChat.chat.getPlayerPrefix(player);
 				String suffix = NukeChat.chat.getPlayerSuffix(player);
 
-				chatFormat = chatFormat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
-				chatFormat = chatFormat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
-				chatFormat = chatFormat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+				chatFormat = chatFormat.replace("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
+				chatFormat = chatFormat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+				chatFormat = chatFormat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
 				//If the player is listed in nicknamedata, then...
 				if (NukeChat.nicknamedata.containsKey(senderName)) {
 					String nickName = NukeChat.nicknamedata.get(senderName);
 					String colorNicknameSymbol = NukeChat.nickname_color_symbol;
 
 					nickName = NukeChat.colorconverter.get(colorNicknameSymbol) + "~" + ChatColor.WHITE + nickName;
-					chatFormat = chatFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
+					chatFormat = chatFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
 				} else {
-					chatFormat = chatFormat.replaceAll("%Player%", player.getName());
+					chatFormat = chatFormat.replace("%Player%", player.getName());
 				}
 
 				// This removes brackets left empty by a blank placeholder. For example,
@@ -259,8 +263,8 @@ public class NukeGlobalCommand extends NukePublicMethods implements CommandExecu
 										// or spaces left, so every recipient gets the same header.
 										// Stripping spaces also joins the inserted chat format, so
 										// "[VIP] Steve" becomes "[VIP]Steve".
-										channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-										channelFormat = channelFormat.replaceAll("%ChannelName%", "");
+										channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+										channelFormat = channelFormat.replace("%ChannelName%", "");
 										channelFormat = channelFormat.replaceAll("<", "");
 										channelFormat = channelFormat.replaceAll(">", "");
 										channelFormat = channelFormat.replaceAll(" ", "");
@@ -271,7 +275,7 @@ public class NukeGlobalCommand extends NukePublicMethods implements CommandExecu
 									}
 								}
 							}
-							return false;
+							return true;
 						}
 
 						message = NukePublicMethods.removeColorCodes(message);
@@ -282,8 +286,8 @@ public class NukeGlobalCommand extends NukePublicMethods implements CommandExecu
 
 							if (NukeChat.global_active_worlds.contains(worldName) && NukeChat.global.contains(playersName)) {
 								if (NukeChat.chatFormat == true) {
-									channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-									channelFormat = channelFormat.replaceAll("%ChannelName%", "");
+									channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+									channelFormat = channelFormat.replace("%ChannelName%", "");
 									channelFormat = channelFormat.replaceAll("<", "");
 									channelFormat = channelFormat.replaceAll(">", "");
 									channelFormat = channelFormat.replaceAll(" ", "");
@@ -294,7 +298,7 @@ public class NukeGlobalCommand extends NukePublicMethods implements CommandExecu
 								}
 							}
 						}
-						return false;
+						return true;
 					} else {
 						// Only a muted sender reaches this notice. Lines marked as handled get no
 						// further reply here.
@@ -306,9 +310,9 @@ public class NukeGlobalCommand extends NukePublicMethods implements CommandExecu
 				// color is still "white" here, because nothing above changes it.
 				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Channel " + NukeChat.colorconverter.get(color) + "Global" + ChatColor.RED + " is not enabled in this world!");
 			}
-			return false;
+			return true;
 		} 
-		return false;
+		return true;
 	}
 
 }

@@ -25,6 +25,11 @@ public class NukeHelpMeCommand extends NukePublicMethods implements CommandExecu
 
 		boolean isDealtWith = false;
 
+		// The console and other non-player senders are refused, as they cannot be cast to Player.
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+			return true;
+		}
 		/* Basic player info */
 
 		Player player = (Player) sender;
@@ -68,11 +73,11 @@ public class NukeHelpMeCommand extends NukePublicMethods implements CommandExecu
 			String prefix = NukeChat.chat.getPlayerPrefix(player);
 			String suffix = NukeChat.chat.getPlayerSuffix(player);
 			
-			chatFormat = chatFormat.replaceAll("%World%",
+			chatFormat = chatFormat.replace("%World%",
 					ChatColor.translateAlternateColorCodes('&', senderWorld));
-			chatFormat = chatFormat.replaceAll("%Prefix%",
+			chatFormat = chatFormat.replace("%Prefix%",
 					ChatColor.translateAlternateColorCodes('&', prefix));
-			chatFormat = chatFormat.replaceAll("%Suffix%",
+			chatFormat = chatFormat.replace("%Suffix%",
 					ChatColor.translateAlternateColorCodes('&', suffix));
 			if (NukeChat.nicknamedata.containsKey(senderName)) {
 				String nickName = NukeChat.nicknamedata.get(senderName);
@@ -81,10 +86,10 @@ public class NukeHelpMeCommand extends NukePublicMethods implements CommandExecu
 				// nickname.
 				nickName = NukeChat.colorconverter.get(colorNicknameSymbol) + "~" + ChatColor.WHITE
 						+ nickName;
-				chatFormat = chatFormat.replaceAll("%Player%",
+				chatFormat = chatFormat.replace("%Player%",
 						ChatColor.translateAlternateColorCodes('&', nickName));
 			} else {
-				chatFormat = chatFormat.replaceAll("%Player%",
+				chatFormat = chatFormat.replace("%Player%",
 						player.getName());
 			}
 			// Drops the empty brackets left when a bracketed placeholder, such as an empty prefix,
@@ -262,14 +267,14 @@ public class NukeHelpMeCommand extends NukePublicMethods implements CommandExecu
 								// gets the text built on that first pass.
 								if (NukeChat.chatFormat == true) {
 									channelFormat = channelFormat
-											.replaceAll(
+											.replace(
 													"%Player%",
 													ChatColor
 															.translateAlternateColorCodes(
 																	'&',
 																	chatFormat));
 									channelFormat = channelFormat
-											.replaceAll("%ChannelName%",
+											.replace("%ChannelName%",
 													"HelpMe");
 									players.sendMessage(NukeChat.colorconverter
 											.get(color) + channelFormat
@@ -280,13 +285,13 @@ public class NukeHelpMeCommand extends NukePublicMethods implements CommandExecu
 							} else {
 								String playerDisplayName = player.getDisplayName();
 								channelFormat = channelFormat
-										.replaceAll(
+										.replace(
 												"%Player%",
 												ChatColor
 														.translateAlternateColorCodes(
 																'&', playerDisplayName));
 								channelFormat = channelFormat
-										.replaceAll("%ChannelName%",
+										.replace("%ChannelName%",
 												"HelpMe");
 								players.sendMessage(NukeChat.colorconverter
 										.get(color) + channelFormat
@@ -309,14 +314,14 @@ public class NukeHelpMeCommand extends NukePublicMethods implements CommandExecu
 									&& NukeChat.helpme.contains(playersName) == true) {
 								if (NukeChat.chatFormat == true) {
 									channelFormat = channelFormat
-											.replaceAll(
+											.replace(
 													"%Player%",
 													ChatColor
 															.translateAlternateColorCodes(
 																	'&',
 																	chatFormat));
 									channelFormat = channelFormat
-											.replaceAll("%ChannelName%",
+											.replace("%ChannelName%",
 													"HelpMe");
 									// Senders without nukechat.color have their color codes
 									// stripped. The message is not run through
@@ -328,13 +333,13 @@ public class NukeHelpMeCommand extends NukePublicMethods implements CommandExecu
 								} else {
 									String playerDisplayName = player.getDisplayName();
 									channelFormat = channelFormat
-											.replaceAll(
+											.replace(
 													"%Player%",
 													ChatColor
 															.translateAlternateColorCodes(
 																	'&', playerDisplayName));
 									channelFormat = channelFormat
-											.replaceAll("%ChannelName%",
+											.replace("%ChannelName%",
 													"HelpMe");
 									players.sendMessage(NukeChat.colorconverter
 											.get(color) + channelFormat
@@ -362,8 +367,8 @@ public class NukeHelpMeCommand extends NukePublicMethods implements CommandExecu
 	} else {
 		return false;
 	}
-	// Every path returns false. Bukkit then replies with the command's usage text, if one is
-	// defined.
-	return false;
+	// Every path but a missing permission returns true, so Bukkit replies with the command's
+	// usage text only then.
+	return true;
 	}
 }

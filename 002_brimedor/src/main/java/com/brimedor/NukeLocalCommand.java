@@ -23,6 +23,11 @@ public class NukeLocalCommand extends NukePublicMethods implements CommandExecut
 			// We need to establish some Boolean truth values. //
 			boolean isDealtWith = false;
 			
+			// The console and other non-player senders are refused, as they cannot be cast to Player.
+			if (!(sender instanceof Player)) {
+				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+				return true;
+			}
 			// Turn CommandSender sender into the Bukkit Player sender
 			// World & name of player.
 			Player player = (Player) sender;
@@ -72,11 +77,11 @@ public class NukeLocalCommand extends NukePublicMethods implements CommandExecut
 				String suffix = NukeChat.chat.getPlayerSuffix(player);
 				
 				// Add prefix and suffix to the chat format by replacing the identifiers.
-				chatFormat = chatFormat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
-				// replaceAll treats the replacement as a regex replacement, so a '$' or '\' in the
-				// world, prefix, suffix or nickname is read specially rather than copied.
-				chatFormat = chatFormat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
-				chatFormat = chatFormat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+				chatFormat = chatFormat.replace("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
+				// replace works on literal text, so a '$' or '\' in the world, prefix, suffix or
+				// nickname is copied as it is.
+				chatFormat = chatFormat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+				chatFormat = chatFormat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
 				
 				// Next, we check if the player has a nickname. And if they do, replace playername with that nickname.
 				if (NukeChat.nicknamedata.containsKey(senderName))
@@ -84,11 +89,11 @@ public class NukeLocalCommand extends NukePublicMethods implements CommandExecut
 					String nickName = NukeChat.nicknamedata.get(senderName);
 					String colorNicknameSymbol = NukeChat.nickname_color_symbol;
 					nickName = NukeChat.colorconverter.get(colorNicknameSymbol) + "~" + ChatColor.WHITE + nickName;
-					chatFormat= chatFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
+					chatFormat= chatFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
 				} 
 				else
 				{
-					chatFormat = chatFormat.replaceAll("%Player%", player.getName());
+					chatFormat = chatFormat.replace("%Player%", player.getName());
 				}
 				// Removes an empty bracket pair, as left when a bracketed placeholder resolved to
 				// nothing.
@@ -267,6 +272,16 @@ public class NukeLocalCommand extends NukePublicMethods implements CommandExecut
 				// Finally, if the message is NOT dealt with, we continue here.
 				if (isDealtWith == false)
 				{
+					// The sender is told nobody is near only when no other opted-in player in an
+					// active world is within the radius.
+					boolean nobodyNear = true;
+					for (Player players : Bukkit.getOnlinePlayers())
+					{
+						if (players != player && NukeChat.local_active_worlds.contains(players.getWorld().getName()) && NukeChat.local.contains(players.getName()) && NukePublicMethods.isInRange(player, players, NukeChat.localradius))
+						{
+							nobodyNear = false;
+						}
+					}
 					// First for statement is for who the message is going too.
 					for (Player players : Bukkit.getOnlinePlayers())
 					{
@@ -287,10 +302,13 @@ public class NukeLocalCommand extends NukePublicMethods implements CommandExecut
 								// Distance from the sender within which another player receives
 								// the message.
 								int radius = NukeChat.localradius;
-								// The sender themselves (or a lone player) is told nobody is near and still gets the message. //
+								// The sender themselves (or a lone player) gets the message, and is told when nobody is near. //
 								if (player == players || Bukkit.getServer().getOnlinePlayers().length == 1)
 								{
-									player.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "There is no one near to recieve your message.");
+									if (nobodyNear)
+									{
+										player.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "There is no one near to recieve your message.");
+									}
 									
 									// Double color codes for permission based messages.
 									if(!NukeChat.mutedlist.contains(player.getName()))
@@ -314,9 +332,9 @@ public class NukeLocalCommand extends NukePublicMethods implements CommandExecut
 												// On the first delivery the placeholders are
 												// replaced in channelFormat itself, so later
 												// recipients get that same header and the later
-												// replaceAll calls change nothing.
-												channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-												channelFormat = channelFormat.replaceAll("%ChannelName%", "Local");
+												// replace calls change nothing.
+												channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+												channelFormat = channelFormat.replace("%ChannelName%", "Local");
 												// With the colour permission, '&' codes in the
 												// message are turned into colours for recipients.
 												players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&', message));
@@ -324,8 +342,8 @@ public class NukeLocalCommand extends NukePublicMethods implements CommandExecut
 											else
 											{
 												String playerDisplayName = player.getDisplayName();
-												channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
-												channelFormat = channelFormat.replaceAll("%ChannelName%", "Local"); 
+												channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
+												channelFormat = channelFormat.replace("%ChannelName%", "Local"); 
 												players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&', message));
 											}
 										}
@@ -337,15 +355,15 @@ public class NukeLocalCommand extends NukePublicMethods implements CommandExecut
 											message = NukePublicMethods.removeColorCodes(message);
 											if(NukeChat.chatFormat)
 											{
-												channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-												channelFormat = channelFormat.replaceAll("%ChannelName%", "Local");
+												channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+												channelFormat = channelFormat.replace("%ChannelName%", "Local");
 												players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + message);
 											}
 											else
 											{
 												String playerDisplayName = player.getDisplayName();
-												channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
-												channelFormat = channelFormat.replaceAll("%ChannelName%", "Local");
+												channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
+												channelFormat = channelFormat.replace("%ChannelName%", "Local");
 												players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + message);
 											}
 										}
@@ -376,15 +394,15 @@ public class NukeLocalCommand extends NukePublicMethods implements CommandExecut
 											}
 											if(NukeChat.chatFormat)
 											{
-												channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-												channelFormat = channelFormat.replaceAll("%ChannelName%", "Local"); 
+												channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+												channelFormat = channelFormat.replace("%ChannelName%", "Local"); 
 												players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&', message));
 											}
 											else
 											{
 												String playerDisplayName = player.getDisplayName();
-												channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
-												channelFormat = channelFormat.replaceAll("%ChannelName%", "Local");
+												channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
+												channelFormat = channelFormat.replace("%ChannelName%", "Local");
 												players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&', message));
 											}
 										}
@@ -394,15 +412,15 @@ public class NukeLocalCommand extends NukePublicMethods implements CommandExecut
 											message = NukePublicMethods.removeColorCodes(message);
 											if(NukeChat.chatFormat)
 											{
-												channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-												channelFormat = channelFormat.replaceAll("%ChannelName%", "Local");
+												channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+												channelFormat = channelFormat.replace("%ChannelName%", "Local");
 												players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + message);
 											}
 											else
 											{
 												String playerDisplayName = player.getDisplayName();
-												channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
-												channelFormat = channelFormat.replaceAll("%ChannelName%", "Local");
+												channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
+												channelFormat = channelFormat.replace("%ChannelName%", "Local");
 												players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + message);
 											}
 										}
@@ -417,18 +435,18 @@ public class NukeLocalCommand extends NukePublicMethods implements CommandExecut
 						}
 					}
 					// Returned after sending, the same value as every other path.
-					return false;
+					return true;
 				}
 			}
 			else
 			{
 				// Shown in the channel colour so the player can tell which channel is off.
 				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Channel " + NukeChat.colorconverter.get(color) + "Local" + ChatColor.RED + " is not enabled in this world!");
-				return false;
+				return true;
 			}
 		}
 		// Reached when the permission is missing or when a kick, warning or fine has dealt with
-		// the message.
-		return false;
+		// the message. True on every path, so Bukkit adds no usage text.
+		return true;
 	}
 }

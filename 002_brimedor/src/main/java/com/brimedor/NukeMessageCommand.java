@@ -270,9 +270,9 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				}
 			}
 		}
-		// Returning false makes Bukkit also show the command's configured usage text after any
-		// message sent here.
-		return false;
+		// Returning true keeps Bukkit from also showing the command's configured usage text after
+		// any message sent here.
+		return true;
 	
 	}
 

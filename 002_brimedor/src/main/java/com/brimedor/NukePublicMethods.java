@@ -26,15 +26,20 @@ public class NukePublicMethods {
 					if(string.contains(blockedWords)) {
 						//the blacklist works now you just gotta see if its whitelisted
 						if(containsAllNulls(whitelist)) {
+							// The whitelisted words are taken out, so the blacklisted word counts
+							// only where it stands outside all of them.
+							String unwhitelisted = string;
 							for(String unblockedWords : whitelist) {
 								if(string.contains(unblockedWords)) {
-									return false;
+									unwhitelisted = unwhitelisted.replace(unblockedWords, "");
 								} 
 								
 							}
-							return true;				
+							if(unwhitelisted.contains(blockedWords))
+								return true;				
 						} 
-						return true;
+						else
+							return true;
 					}
 				}
 				return false;
@@ -121,7 +126,8 @@ public class NukePublicMethods {
 				return false;
 			}
 			public static boolean matchURL(String string) {
-				String domainPattern = "^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?";
+				// A URL here has a scheme and an authority, as in "http://example.com".
+				String domainPattern = "(([^:/?#]+):)(//([^/?#]*))([^?#]*)(\\?([^#]*))?(#(.*))?";
 				Pattern pattern = Pattern.compile(domainPattern);
 				Matcher matcher = pattern.matcher(string);
 				if(matcher.find()){
@@ -133,11 +139,11 @@ public class NukePublicMethods {
 				//Case insensitivities
 		        List<String> blacklist = NukeChat.blacklist;
 				for(String blockedword : blacklist) {
-					// Blacklist entries are compiled as regular expressions. Only the first match
-					// is found, and then every literal copy of that matched text is starred.
+					// Blacklist entries are compiled as regular expressions. Each match, in any
+					// case, is found, and every literal copy of that matched text is starred.
 					final Pattern patternOfBlockedWord = Pattern.compile(blockedword, Pattern.CASE_INSENSITIVE);
 					Matcher m = patternOfBlockedWord.matcher(string);
-					if (m.find()) {
+					while (m.find()) {
 					  String goingToBeReplaced = m.group();
 					  char[] chars = new char[goingToBeReplaced.length()];
 					  Arrays.fill(chars, '*');

@@ -231,8 +231,9 @@ public class NukeReplyMessageCommand extends NukePublicMethods implements Comman
 				// Same filter pipeline as the console branch, applied to a player recipient.
 				if (recieverName != null) {
 
-					if (NukeChat.nicknamedata.containsValue(args[0])) {
-						String nicknamedPlayer = NukeChat.nicknamedata.get(args[0]);
+					// The partner is the stored name, which is resolved when it is a nickname.
+					if (NukeChat.nicknamedata.containsValue(recieverName)) {
+						String nicknamedPlayer = NukeChat.nicknamedata.entrySet().stream().filter(e -> e.getValue().equals(recieverName)).findFirst().get().getKey();
 						realOrNot = Bukkit.getOfflinePlayer(nicknamedPlayer);
 					} else {
 						realOrNot = Bukkit.getOfflinePlayer(recieverName);
@@ -445,8 +446,8 @@ public class NukeReplyMessageCommand extends NukePublicMethods implements Comman
 			}
 		}
 
-		// Returning false makes Bukkit also send the command's usage text from the plugin
+		// Returning true keeps Bukkit from also sending the command's usage text from the plugin
 		// description, on every path.
-		return false;
+		return true;
 	}
 }

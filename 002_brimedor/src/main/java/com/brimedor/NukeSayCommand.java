@@ -24,6 +24,6 @@ public class NukeSayCommand implements CommandExecutor {
 				Bukkit.broadcastMessage(ChatColor.LIGHT_PURPLE + "[Server] " + ChatColor.translateAlternateColorCodes('&', message));
 			}
 		}
-		return false;
+		return true;
 	}
 }

@@ -21,6 +21,11 @@ public class NukeStaffCommand extends NukePublicMethods implements CommandExecut
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		if(sender.hasPermission("nukechat.staff")) {
 			boolean isDealtWith = false;
+			// The console and other non-player senders are refused, as they cannot be cast to Player.
+			if (!(sender instanceof Player)) {
+				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+				return true;
+			}
 			Player player = (Player) sender;
 			String senderName = player.getName();
 			String senderWorld = player.getWorld().getName();
@@ -54,9 +59,9 @@ public class NukeStaffCommand extends NukePublicMethods implements CommandExecut
 				String prefix = NukeChat.chat.getPlayerPrefix(player);
 				String suffix = NukeChat.chat.getPlayerSuffix(player);
 
-				chatFormat = chatFormat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
-				chatFormat = chatFormat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
-				chatFormat = chatFormat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+				chatFormat = chatFormat.replace("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
+				chatFormat = chatFormat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+				chatFormat = chatFormat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
 				
 				if(NukeChat.nicknamedata.containsKey(senderName)) {
 					String nickName = NukeChat.nicknamedata.get(senderName);
@@ -64,9 +69,9 @@ public class NukeStaffCommand extends NukePublicMethods implements CommandExecut
 					// Nicknames are marked with the configured color and a "~" before the name, so
 					// they can be told apart from real names.
 					nickName = NukeChat.colorconverter.get(colorNicknameSymbol)+ "~" + ChatColor.WHITE + nickName;
-					chatFormat = chatFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
+					chatFormat = chatFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
 				} else {
-					chatFormat = chatFormat.replaceAll("%Player%", player.getName());
+					chatFormat = chatFormat.replace("%Player%", player.getName());
 				}
 				
 				// An empty prefix or suffix leaves "[]" behind in the format.
@@ -211,16 +216,16 @@ public class NukeStaffCommand extends NukePublicMethods implements CommandExecut
 										// channelFormat is reassigned inside the loop. The first
 										// recipient fills in the placeholders, and later
 										// recipients reuse the filled-in string.
-										channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-										channelFormat = channelFormat.replaceAll("%ChannelName%", "Staff");
+										channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+										channelFormat = channelFormat.replace("%ChannelName%", "Staff");
 										// Color codes in the message are translated only for
 										// senders with nukechat.color.
 										players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&' ,message));
 									}
 									else {
 										String playerDisplayName = player.getDisplayName();
-										channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
-										channelFormat = channelFormat.replaceAll("%ChannelName%", "Staff");
+										channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
+										channelFormat = channelFormat.replace("%ChannelName%", "Staff");
 										players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&' ,message));
 									}
 								}
@@ -235,14 +240,14 @@ public class NukeStaffCommand extends NukePublicMethods implements CommandExecut
 								String worldName = players.getWorld().getName();
 								if((NukeChat.staff_active_worlds.contains(worldName)) && (NukeChat.staff.contains(playersName))) {	
 									if(NukeChat.chatFormat) {
-										channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-										channelFormat = channelFormat.replaceAll("%ChannelName%", "Staff");
+										channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+										channelFormat = channelFormat.replace("%ChannelName%", "Staff");
 										players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + message);
 									}
 									else {
 										String playerDisplayName = player.getDisplayName();
-										channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
-										channelFormat = channelFormat.replaceAll("%ChannelName%", "Staff");
+										channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
+										channelFormat = channelFormat.replace("%ChannelName%", "Staff");
 										players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + message);
 									}
 								}
@@ -257,11 +262,11 @@ public class NukeStaffCommand extends NukePublicMethods implements CommandExecut
 			}
 			else {
 				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA +"NukeChat"+ ChatColor.RED +"]: " + "Channel " + NukeChat.colorconverter.get(color) + "Staff" + ChatColor.RED + " is not enabled in this world!");
-				return false;
+				return true;
 			}
 		}
 		// Senders without nukechat.staff get no reply.
-		return false;
+		return true;
 	
 	}
 

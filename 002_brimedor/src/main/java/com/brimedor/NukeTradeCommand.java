@@ -23,10 +23,14 @@ public class NukeTradeCommand extends NukePublicMethods implements
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
 
-		// Senders without this permission get no reply and fall through to the final return false.
+		// Senders without this permission get no reply and fall through to the final return true.
 		if (sender.hasPermission("nukechat.trade")) {
 			boolean isDealtWith = false;
-			// The sender must be a Player, or this cast throws.
+			// The console and other non-player senders are refused, as they cannot be cast to Player.
+			if (!(sender instanceof Player)) {
+				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+				return true;
+			}
 			Player player = (Player) sender;
 			String senderName = player.getName();
 			String senderWorld = player.getWorld().getName();
@@ -54,7 +58,7 @@ public class NukeTradeCommand extends NukePublicMethods implements
 						+ "NukeChat" + ChatColor.RED + "]: " + "Channel "
 						+ NukeChat.colorconverter.get(color) + "Trade"
 						+ ChatColor.RED + " is not enabled in this world!");
-				return false;
+				return true;
 			}
 
 			if (senderWorld.equalsIgnoreCase("world_nether")) {
@@ -65,24 +69,24 @@ public class NukeTradeCommand extends NukePublicMethods implements
 			}
 			String prefix = NukeChat.chat.getPlayerPrefix(player);
 			String suffix = NukeChat.chat.getPlayerSuffix(player);
-			// replaceAll reads the replacement as a regex replacement, so '$' or '\' in a world
-			// name, prefix, suffix or nickname has special meaning.
+			// replace works on literal text, so '$' or '\' in a world name, prefix, suffix or
+			// nickname is copied as it is.
 			chatFormat = chatFormat
-					.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&',
+					.replace("%World%", ChatColor.translateAlternateColorCodes('&',
 							senderWorld));
 			chatFormat = chatFormat
-					.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+					.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
 			chatFormat = chatFormat
-					.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+					.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
 			if (NukeChat.nicknamedata.containsKey(senderName)) {
 				String nickName = NukeChat.nicknamedata.get(senderName);
 				String colorNicknameSymbol = NukeChat.nickname_color_symbol;
 				nickName = NukeChat.colorconverter.get(colorNicknameSymbol)
 						+ "~" + ChatColor.WHITE + nickName;
 				chatFormat = chatFormat
-						.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
+						.replace("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
 			} else {
-				chatFormat = chatFormat.replaceAll("%Player%",
+				chatFormat = chatFormat.replace("%Player%",
 						player.getName());
 			}
 			// Drops brackets left empty when a placeholder was empty, e.g. "[%Prefix%]" with no
@@ -283,9 +287,9 @@ public class NukeTradeCommand extends NukePublicMethods implements
 									// channelFormat is overwritten in place. After the first
 									// recipient its placeholders are gone, so every later
 									// recipient gets the same text.
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%ChannelName%", "Trade");
 
 									// The channel color is repeated after the format so the
@@ -300,9 +304,9 @@ public class NukeTradeCommand extends NukePublicMethods implements
 								} else {
 									String playerDisplayName = player
 											.getDisplayName();
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%ChannelName%", "Trade");
 									players.sendMessage(NukeChat.colorconverter
 											.get(color)
@@ -313,9 +317,8 @@ public class NukeTradeCommand extends NukePublicMethods implements
 								}
 							}
 						}
-						// Bukkit shows the command's usage text when false is returned, even after
-						// a successful send.
-						return false;
+						// True, so Bukkit shows no usage text after a successful send.
+						return true;
 					} else {
 						// Removes all color codes because the player is unable
 						// to use them.
@@ -326,11 +329,11 @@ public class NukeTradeCommand extends NukePublicMethods implements
 							if (NukeChat.trade_active_worlds.contains(worldName)
 									&& NukeChat.trade.contains(playersName)) {
 								if (NukeChat.chatFormat) {
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%Player%",
 											ChatColor.translateAlternateColorCodes('&',
 													chatFormat));
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%ChannelName%", "Trade");
 									players.sendMessage(NukeChat.colorconverter
 											.get(color)
@@ -341,10 +344,10 @@ public class NukeTradeCommand extends NukePublicMethods implements
 									String playerDisplayName = player
 											.getDisplayName();
 									channelFormat = channelFormat
-											.replaceAll("%Player%",
+											.replace("%Player%",
 													ChatColor.translateAlternateColorCodes('&',
 															playerDisplayName));
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%ChannelName%", "Trade");
 									players.sendMessage(NukeChat.colorconverter
 											.get(color)
@@ -354,7 +357,7 @@ public class NukeTradeCommand extends NukePublicMethods implements
 								}
 							}
 						}
-						return false;
+						return true;
 					}
 				} else {
 					sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA
@@ -364,6 +367,6 @@ public class NukeTradeCommand extends NukePublicMethods implements
 			}
 		}
 
-		return false;
+		return true;
 	}
 }

@@ -21,7 +21,11 @@ public class NukeVIPCommand extends NukePublicMethods implements CommandExecutor
 		if (sender.hasPermission("nukechat.vip")) {
 			
 			boolean isDealtWith = false;
-			// The sender must be a Player; the cast fails for any other sender.
+			// The console and other non-player senders are refused, as they cannot be cast to Player.
+			if (!(sender instanceof Player)) {
+				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+				return true;
+			}
 			Player player = (Player) sender;
 			String senderName =  player.getName();
 			String senderWorld = player.getWorld().getName();
@@ -56,9 +60,9 @@ public class NukeVIPCommand extends NukePublicMethods implements CommandExecutor
 
 				String prefix = NukeChat.chat.getPlayerPrefix(player);
 				String suffix = NukeChat.chat.getPlayerSuffix(player);
-				chatFormat = chatFormat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
-				chatFormat = chatFormat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
-				chatFormat = chatFormat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+				chatFormat = chatFormat.replace("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
+				chatFormat = chatFormat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+				chatFormat = chatFormat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
 				
 				// A nickname is shown as the symbol's color, "~", then the nickname in white, in
 				// place of the account name.
@@ -66,9 +70,9 @@ public class NukeVIPCommand extends NukePublicMethods implements CommandExecutor
 				    String nickName = NukeChat.nicknamedata.get(senderName);
 				    String colorNicknameSymbol = NukeChat.nickname_color_symbol;
 				    nickName = NukeChat.colorconverter.get(colorNicknameSymbol) + "~" + ChatColor.WHITE + nickName;
-					chatFormat = chatFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
+					chatFormat = chatFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
 				} else {
-					chatFormat = chatFormat.replaceAll("%Player%", player.getName());
+					chatFormat = chatFormat.replace("%Player%", player.getName());
 				}
 
 				chatFormat = chatFormat.replace("[]", ""); //If prefix AND suffix are blank, don't include []		
@@ -211,19 +215,19 @@ public class NukeVIPCommand extends NukePublicMethods implements CommandExecutor
 										// The first recipient consumes the placeholders in
 										// channelFormat, so later iterations find none and
 										// everyone gets the same line.
-										channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-										channelFormat = channelFormat.replaceAll("%ChannelName%", "VIP");
+										channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+										channelFormat = channelFormat.replace("%ChannelName%", "VIP");
 										// The lookups use the lowercased vip_color.
 										players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&', message));
 									} else {
 										String playerDisplayName = player.getDisplayName();
-										channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
-										channelFormat = channelFormat.replaceAll("%ChannelName%", "VIP");
+										channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
+										channelFormat = channelFormat.replace("%ChannelName%", "VIP");
 										players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&', message));
 									}								
 								}
 							}
-							return false;
+							return true;
 						} else {
 							// Without the color permission every color code is removed and the
 							// text is sent untranslated.
@@ -233,29 +237,29 @@ public class NukeVIPCommand extends NukePublicMethods implements CommandExecutor
 								String worldName = players.getWorld().getName();
 								if (NukeChat.vip_active_worlds.contains(worldName) && NukeChat.vip.contains(playersName)) {
 									if (NukeChat.chatFormat) {
-										channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-										channelFormat = channelFormat.replaceAll("%ChannelName%", "VIP");
+										channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+										channelFormat = channelFormat.replace("%ChannelName%", "VIP");
 										players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + message);
 									} else {
 										String playerDisplayName = player.getDisplayName();
-										channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
-										channelFormat = channelFormat.replaceAll("%ChannelName%", "VIP");
+										channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', playerDisplayName));
+										channelFormat = channelFormat.replace("%ChannelName%", "VIP");
 										players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + message);
 									}								
 								}
 							}
-							return false;
+							return true;
 						}
 					} else {
 						sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: You are still muted!");
 					}
 				}
-				return false;
+				return true;
 			} else {
 				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Channel " + NukeChat.colorconverter.get(color) + "VIP" + ChatColor.RED + " is not enabled in this world!");
-				return false;
+				return true;
 			}
 		}
-		return false;
+		return true;
 	}
 }

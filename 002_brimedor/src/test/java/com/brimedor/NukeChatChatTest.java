@@ -46,6 +46,16 @@ class NukeChatChatTest extends NukeChatServer {
         assertEquals("[Bob] &c<Staff> [world]&c~&fBobby: &chi there\n", chat("Bob: hi &athere"));
         type("perm Bob nukechat.color");
         assertEquals("[Bob] &c<Staff> [world]&c~&fBobby: &chi &athere\n", chat("Bob: hi &athere&k"));
+        type("/nc nick Bob B$1ob%");
+        assertEquals("[Bob] &c<Staff> [world]&c~&fB$1ob%: &chi\n", chat("Bob: hi"));
+    }
+
+    @Test
+    void netherAndEndMembersChatInTheirChannelWhenItIsActiveThere() throws Exception {
+        config("channel.staff.active-worlds", Arrays.asList("world", "world_nether"));
+        type("tp Bob world_nether 0 0 0");
+        String line = "&c<Staff> [Nether]Bob: &cdeep\n";
+        assertEquals("[Bob] " + line + "[Alice] " + line, chat("Alice: /nc join staff", "Bob: deep").replaceAll("(?m)^.*joined the staff.*\n", ""));
     }
 
     @Test
@@ -61,6 +71,8 @@ class NukeChatChatTest extends NukeChatServer {
         type("/mute Bob");
         assertEquals("[Bob] " + TAG + "You are still muted!\n", chat("Bob: hello"));
         assertEquals("[Carl] " + TAG + "You are not in a joined channel! Please join one to chat!\n[Alice] <Carl> hello\n[Bob] <Carl> hello\n[Carl] <Carl> hello\n", chat("join Carl", "Carl: hello"));
+        type("/mute Carl", "perm Carl nukechat.freespam");
+        assertEquals("[Carl] " + TAG + "You are not in a joined channel! Please join one to chat!\n", chat("Carl: hello"));
     }
 
     @Test
@@ -76,6 +88,7 @@ class NukeChatChatTest extends NukeChatServer {
         config("swear.warn-player", false);
         config("swear.replace-word-player", true);
         assertEquals("[Bob] &c<Staff> [world]Bob: &c**** ****\n", chat("Bob: DARN darn"));
+        assertEquals("[Bob] &c<Staff> [world]Bob: &c**** **** ****\n", chat("Bob: Darn DARN darn"));
 
         config("swear.replace-word-player", false);
         config("swear.fine-player", true);
@@ -86,6 +99,14 @@ class NukeChatChatTest extends NukeChatServer {
 
         type("perm Bob nukechat.freeswear");
         assertEquals("[Bob] &c<Staff> [world]Bob: &cdarn\n", chat("Bob: darn"));
+    }
+
+    @Test
+    void whitelistedWordsExemptOnlyThemselves() throws Exception {
+        type("/nc config swearwarn true", "/nc whitelist add darnel", "/nc blacklist add heck");
+        assertEquals("[Bob] &c<Staff> [world]Bob: &cdarnel\n", chat("Bob: darnel"));
+        assertEquals("[Bob] " + TAG + "Do not swear!\n", chat("Bob: darnel darn"));
+        assertEquals("[Bob] " + TAG + "Do not swear!\n", chat("Bob: darnel heck"));
     }
 
     @Test
@@ -125,7 +146,9 @@ class NukeChatChatTest extends NukeChatServer {
         type("perm Bob nukechat.freeadvertise");
         assertEquals("[Bob] &c<Staff> [world]Bob: &csee a.b\n", chat("Bob: see a.b"));
         config("URL.replace-periods-player", true);
-        assertEquals("[Bob] &c<Staff> [world]Bob: &csee ab\n", chat("Bob: see a.b"));
+        assertEquals("[Bob] &c<Staff> [world]Bob: &csee http://ab\n", chat("Bob: see http://a.b"));
+        // Periods outside a URL stay.
+        assertEquals("[Bob] &c<Staff> [world]Bob: &csee a.b\n", chat("Bob: see a.b"));
     }
 
     @Test

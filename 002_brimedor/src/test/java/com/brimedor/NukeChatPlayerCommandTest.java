@@ -32,6 +32,18 @@ class NukeChatPlayerCommandTest extends NukeChatServer {
         assertEquals("[Alice] &f[world][&c[Admin]]Alice:&fg \n", type("Alice: /g g"));
         assertEquals("[Dave] " + TAG + "Channel &fGlobal&c is not enabled in this world!\n", type("Dave: /global g"));
         assertEquals("[Alice] " + TAG + "&eThere is no one near to recieve your message.\n[Alice] &e<Local> [world][&c[Admin]]Alice: &el \n", type("Alice: /l l"));
+        type("perm Bob nukechat.local", "Bob: /l here");
+        line = "&e<Local> [world][&c[Admin]]Alice: &enear \n";
+        assertEquals("[Alice] " + line + "[Bob] " + line, type("Alice: /l near"));
+    }
+
+    @Test
+    void channelCommandsRefuseTheConsoleAndCopyNicknamesLiterally() {
+        type("/nc nick Alice A$1\\");
+        for (String command : new String[] {"staff", "local", "trade", "helpme", "global", "vip"}) {
+            assertEquals("[console] " + TAG + "Only players can use this command!\n", type("/" + command + " hi"), command);
+            assertTrue(type("Alice: /" + command + " hi").contains("~&fA$1\\"), command);
+        }
     }
 
     @Test
@@ -72,6 +84,9 @@ class NukeChatPlayerCommandTest extends NukeChatServer {
         type("Bob: /msg Carl hi");
         assertEquals("[Bob] &d[Carl -> me]: back \n[Carl] &d[me -> Bob]: back \n", type("Carl: /r back"));
         assertEquals("[Carl] &d[Bob -> me]: again \n[Bob] &d[me -> Carl]: again \n", type("Bob: /reply again"));
+        // A first word that is someone's nickname does not choose the partner.
+        type("/nc nick Alice more");
+        assertEquals("[Bob] &d[Carl -> me]: more \n[Carl] &d[me -> Bob]: more \n", type("Carl: /r more"));
         type("/msg Bob from console");
         assertEquals("[Bob] &d[me -> Console]: to console \n", type("Bob: /r to console"));
         assertEquals("[console] " + TAG + "Usage /r message\n", type("/r"));

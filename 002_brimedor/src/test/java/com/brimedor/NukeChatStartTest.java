@@ -1,6 +1,7 @@
 package com.brimedor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -63,5 +64,9 @@ class NukeChatStartTest extends NukeChatServer {
         start();
         // The nickname is read back and becomes the display name on join.
         assertEquals("[Alice] <Ali> hi\n", type("join Alice", "Alice: hi").replaceAll("(?m)^.*joined the game\n|^.*joined channel.*\n", ""));
+        // A nickname removed is gone after the next stop.
+        type("/nc nick Alice off");
+        server.stop();
+        assertFalse(read("config.yml").contains("Ali"), read("config.yml"));
     }
 }

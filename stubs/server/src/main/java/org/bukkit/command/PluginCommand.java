@@ -1,5 +1,6 @@
 // Stand-in for the Bukkit API (no Bukkit API is served here): a plug-in's command; without an
-// executor the plug-in's own onCommand runs it.
+// executor the plug-in's own onCommand runs it. As on a real server, a command whose executor
+// returns false answers with its usage, "/<name>" when plugin.yml gives none.
 package org.bukkit.command;
 
 import java.util.List;
@@ -25,6 +26,10 @@ public class PluginCommand extends Command {
     }
 
     public boolean execute(CommandSender sender, String label, String[] args) {
-        return executor.onCommand(sender, this, label, args);
+        boolean success = executor.onCommand(sender, this, label, args);
+        if (!success) {
+            sender.sendMessage("/" + getName());
+        }
+        return success;
     }
 }

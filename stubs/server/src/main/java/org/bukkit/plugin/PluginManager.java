@@ -75,7 +75,7 @@ public class PluginManager {
             throw new IllegalArgumentException(source + " has no plugin.yml");
         }
         Map<String, Object> description = (Map<String, Object>) new Yaml().load(new String(yml, "UTF-8"));
-        JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main"), true, loader).getDeclaredConstructor().newInstance();
+        JavaPlugin plugin = JavaPlugin.create(Class.forName((String) description.get("main"), true, loader));
         plugin.init(server, (String) description.get("name"), source, (Map<String, Map<String, Object>>) description.get("commands"));
         plugins.add(plugin);
         return plugin;

@@ -31,7 +31,9 @@ public class PlayerChatEvent extends PlayerEvent implements Cancellable {
         return format;
     }
 
+    /** As on a real server, a format that String.format cannot take is refused here. */
     public void setFormat(String format) {
+        String.format(format, "", "");
         this.format = format;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API (no Bukkit API is served here): the base of a plug-in's main class.
 // Its data folder is plugins/<name>/ under the server's folder; config.yml is read from there and
-// its default copied from the plug-in's own jar or classes folder.
+// its default copied from the plug-in's own jar or classes folder. As on a real server, a plug-in's
+// main class is made once, by the server; any other instance is refused.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -27,6 +28,24 @@ public abstract class JavaPlugin implements CommandExecutor {
     private boolean enabled;
     private final Map<String, PluginCommand> commands = new LinkedHashMap<String, PluginCommand>();
     private FileConfiguration config;
+    private static final ThreadLocal<Boolean> CREATING = ThreadLocal.withInitial(() -> false);
+
+    /** The server makes each plug-in's main class through this, once. */
+    public static JavaPlugin create(Class<?> main) throws Exception {
+        CREATING.set(true);
+        try {
+            return (JavaPlugin) main.getDeclaredConstructor().newInstance();
+        } finally {
+            CREATING.set(false);
+        }
+    }
+
+    protected JavaPlugin() {
+        if (!CREATING.get()) {
+            throw new IllegalStateException("Plugin already initialized!");
+        }
+        CREATING.set(false);
+    }
 
     /** Called by the server once, after it has created the plug-in from its plugin.yml. */
     @SuppressWarnings("unchecked")
