@@ -20,9 +20,12 @@ public class NukeGlobalChannel implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-        // A sender holding nukechat.global that is not a Player, such as the console, makes the
-        // cast below throw ClassCastException.
         if (sender.hasPermission("nukechat.global")) {
+            // The console and other non-player senders are refused, as they cannot be cast to Player.
+            if (!(sender instanceof Player)) {
+            	sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+            	return false;
+            }
             // Command executed must be from a Player
             Player player = (Player) sender;
             String senderName = player.getName();
@@ -60,18 +63,17 @@ public class NukeGlobalChannel implements CommandExecutor {
                 // Replaces tags with their correct values example: %World% = Survival
                 String prefix = NukeChat.chat.getPlayerPrefix(player);
                 String suffix = NukeChat.chat.getPlayerSuffix(player);
-                // replaceAll reads $ and \ in the replacement as group references and escapes, so
-                // prefixes, suffixes and nicknames containing them are not inserted as plain text.
-                chatFormat = chatFormat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
-                chatFormat = chatFormat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
-                chatFormat = chatFormat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+                // replace copies $ and \ in prefixes, suffixes and nicknames as plain text.
+                chatFormat = chatFormat.replace("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
+                chatFormat = chatFormat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+                chatFormat = chatFormat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
 
                 // Check if nickname or default is to be used
                 if (NukeChat.nicknamedata.containsKey(senderName)) {
                     String nickName = NukeChat.nicknamedata.get(senderName);
-                    chatFormat = chatFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
+                    chatFormat = chatFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
                 } else {
-                    chatFormat = chatFormat.replaceAll("%Player%", player.getName());
+                    chatFormat = chatFormat.replace("%Player%", player.getName());
                 }
 
                 // Drops bracket pairs left empty when a tag such as %Prefix% resolved to nothing;
@@ -81,24 +83,23 @@ public class NukeGlobalChannel implements CommandExecutor {
                 // If faction does not exist then remove that tag from the format
                 if (!NukeChat.faction_installed) {
                     // When a faction plugin is installed %FactionTag% is left in place here.
-                    chatFormat = chatFormat.replaceAll("%FactionTag%", "");
+                    chatFormat = chatFormat.replace("%FactionTag%", "");
                 }
 
                 // If filter message contains bad words then remove bad message words
                 if (filterMessage(player, message)) {
-                    // Shared static flag: once any handled message sets it, the masking,
-                    // lowercasing and period stripping below are skipped for later messages until
-                    // NukeChat.isDealtWith is cleared.
+                    // filterMessage sets this static flag for a kick, warning or fine, and clears
+                    // it when a replace or reduce option applies; only then is the message
+                    // rewritten below and sent.
                     if (!NukeChat.isDealtWith ) {
                         if (checkSwear (message) && swearReplaceWord && !player.hasPermission("nukechat.freeswear")) {
                             List < String > blacklist = NukeChat.blacklist;
                             for (String word: blacklist) {
                                 if (message.toLowerCase().contains(word)) {
                                     String replacement = StringUtils.repeat("*", word.length());
-                                    // The check above lowercases the message, but replaceAll
-                                    // matches word as a case-sensitive regex, so an entry "abc"
-                                    // masks "abc" and leaves "ABC" visible.
-                                    message = message.replaceAll(word, replacement);
+                                    // Like the check above, the regex ignores case, so an entry
+                                    // "abc" masks "abc" and "ABC" alike.
+                                    message = message.replaceAll("(?i)" + word, replacement);
                                 }
                             }
                         }
@@ -106,12 +107,13 @@ public class NukeGlobalChannel implements CommandExecutor {
                            message = message.toLowerCase();
                         }
                         if(checkForURL(message) && replacePeriods && !player.hasPermission("nukechat.freeurl")){
-                           message = message.replaceAll(".", "");
+                           message = message.replace(".", "");
                         }
                     }
-                    // Set even when the block above was skipped, so only the first handled message
-                    // since the last reset is rewritten.
-                    NukeChat.isDealtWith = true;
+                    // A kicked, warned or fined sender's message is not sent.
+                    if (NukeChat.isDealtWith) {
+                        return false;
+                    }
                 }
                 // Checks to make sure the player is not marked as muted
                 if (!NukeChat.mutedlist.contains(player.getName())) {
@@ -135,8 +137,8 @@ public class NukeGlobalChannel implements CommandExecutor {
                                 // After the first recipient the placeholders in channelFormat are
                                 // already filled, so later passes leave it unchanged and every
                                 // recipient sees the same header.
-                                channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-                                channelFormat = channelFormat.replaceAll("%ChannelName%", "Global");
+                                channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+                                channelFormat = channelFormat.replace("%ChannelName%", "Global");
                                 // ChatColor.WHITE starts the message body in white whatever color
                                 // the header ends with.
                                 players.sendMessage(channelFormat + ChatColor.WHITE + ChatColor.translateAlternateColorCodes('&', message));
@@ -151,8 +153,8 @@ public class NukeGlobalChannel implements CommandExecutor {
                             String playersName = players.getName();
                             String worldName = players.getWorld().getName();
                             if (NukeChat.global_active_worlds.contains(worldName) && NukeChat.global.contains(playersName)) {
-                                channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-                                channelFormat = channelFormat.replaceAll("%ChannelName%", "Global");
+                                channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+                                channelFormat = channelFormat.replace("%ChannelName%", "Global");
                                 players.sendMessage(channelFormat + ChatColor.WHITE + message);
                             }
                         }
@@ -203,6 +205,9 @@ public class NukeGlobalChannel implements CommandExecutor {
         String capsWarnMessage = NukeChat.caps_warn_message;
         String advertisementWarnMessage = NukeChat.advertise_warn_message;
 
+        // Taken as dealt with (a kick, warning or fine) unless a replace or reduce option applies;
+        // read only when this returns true.
+        NukeChat.isDealtWith = true;
         if (checkSwear(message)) {
             if (swearKick) {
                 if (!player.hasPermission("nukechat.freeswear")) {
@@ -235,6 +240,7 @@ public class NukeGlobalChannel implements CommandExecutor {
                 }
             } else if (swearReplaceWord){
                 if(!player.hasPermission("nukechat.freeswear")){
+                    NukeChat.isDealtWith = false;
                     return true;
                 }else{
                     return false;
@@ -291,6 +297,7 @@ public class NukeGlobalChannel implements CommandExecutor {
                 }
             } else if (capsReduceMessage){
                 if(!player.hasPermission("nukechat.freecaps")){
+                    NukeChat.isDealtWith = false;
                     return true;
                 }else{
                    return false;
@@ -385,18 +392,21 @@ public class NukeGlobalChannel implements CommandExecutor {
         // Substring match on the lowercased message, so blacklist entries with capitals never
         // match and an entry also matches inside longer words.
         for (String blockedWord: blacklist) {
-            // The first blacklisted entry found decides the result; the whitelist is consulted
-            // only when it holds a non-null entry.
+            // The whitelist is consulted only when it holds a non-null entry.
             if (message.contains(blockedWord)) {
                 // Find if whitelist has information
                 if (containsAllNulls(whitelist)) {
-                    // A whitelisted word anywhere in the message lets it pass
+                    // The whitelisted words are taken out, so the blocked word counts only where
+                    // it stands outside all of them
+                    String unwhitelisted = message;
                     for (String unblockedWord: whitelist) {
                         if (unblockedWord != null && message.contains(unblockedWord)) {
-                            return false;
+                            unwhitelisted = unwhitelisted.replace(unblockedWord, "");
                         }
                     }
-                    return true;
+                    if (unwhitelisted.contains(blockedWord)) {
+                        return true;
+                    }
                 } else {
                     return true;
                 }
@@ -480,7 +490,7 @@ public class NukeGlobalChannel implements CommandExecutor {
     }
 
     public boolean checkForURL(String str){
-        String domainPattern ="/^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?/"
+        String domainPattern ="(([^:/?#]+):)(//([^/?#]*))([^?#]*)(\\?([^#]*))?(#(.*))?"
                 + "";
         Pattern e = Pattern.compile(domainPattern);
 

@@ -22,6 +22,11 @@ public class NukeLocalChannel implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
 		if (sender.hasPermission("nukechat.local")) {
+			// The console and other non-player senders are refused, as they cannot be cast to Player.
+			if (!(sender instanceof Player)) {
+				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+				return false;
+			}
 			Player player = (Player) sender;
 			String senderName = player.getName();
 			String senderWorld = player.getWorld().getName();
@@ -48,26 +53,25 @@ public class NukeLocalChannel implements CommandExecutor {
 				}
 				String prefix = NukeChat.chat.getPlayerPrefix(player);
 				String suffix = NukeChat.chat.getPlayerSuffix(player);
-				chatFormat = chatFormat.replaceAll("%World%",
+				chatFormat = chatFormat.replace("%World%",
 						ChatColor.translateAlternateColorCodes('&', senderWorld));
-				chatFormat = chatFormat.replaceAll("%Prefix%",
+				chatFormat = chatFormat.replace("%Prefix%",
 						ChatColor.translateAlternateColorCodes('&', prefix));
-				chatFormat = chatFormat.replaceAll("%Suffix%",
+				chatFormat = chatFormat.replace("%Suffix%",
 						ChatColor.translateAlternateColorCodes('&', suffix));
 				if ((NukeChat.nicknamedata.containsKey(senderName))) {
 					String nickName = NukeChat.nicknamedata.get(senderName);
-					chatFormat = chatFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
+					chatFormat = chatFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
 				}
 				else {
-					chatFormat = chatFormat.replaceAll("%Player%", player.getName());
+					chatFormat = chatFormat.replace("%Player%", player.getName());
 				}
 				chatFormat = chatFormat.replace("[]", "");
 				if (!NukeChat.faction_installed) {
-					chatFormat = chatFormat.replaceAll("%FactionTag%", "");
+					chatFormat = chatFormat.replace("%FactionTag%", "");
 				}
-				// filterMessage kicks, warns or fines as a side effect. The rewrites below run
-				// only while the shared NukeChat.isDealtWith flag is false, and this method sets
-				// it to true and never clears it.
+				// filterMessage kicks, warns or fines as a side effect, and then sets the shared
+				// NukeChat.isDealtWith flag; the rewrites below run only while it is false.
 				if (filterMessage(player, message)) {
 					if (!NukeChat.isDealtWith) {
 						if (checkSwear(message) && swearReplaceWord && !player.hasPermission("nukechat.freeswear")) {
@@ -75,9 +79,9 @@ public class NukeLocalChannel implements CommandExecutor {
 							for (String word : blacklist) {
 								if (message.toLowerCase().contains(word)) {
 									// Masks with one '*' per character, so a four-letter word
-									// becomes "****".
+									// becomes "****", in any case.
 									String replacement = StringUtils.repeat("*", word.length());
-									message = message.replaceAll(word, replacement);
+									message = message.replaceAll("(?i)" + word, replacement);
 								}
 							}
 						}
@@ -86,24 +90,37 @@ public class NukeLocalChannel implements CommandExecutor {
 							message = message.toLowerCase();
 						}
 						if (checkForURL(message) && replacePeriods && !player.hasPermission("nukechat.freeurl")) {
-							message = message.replaceAll(".","");
+							message = message.replace(".","");
 						}
 					}
-					NukeChat.isDealtWith = true;
+					// A kicked, warned or fined sender's message is not sent.
+					if (NukeChat.isDealtWith) {
+						return false;
+					}
 				}
 				// Muted senders are matched by player name and get a notice instead of delivery.
 				if (!NukeChat.mutedlist.contains(player.getName())) {
+					// The notice goes out only when no other local member in an active world is
+					// within the radius.
+					boolean nobodyNear = true;
+					for (Player players : Bukkit.getOnlinePlayers()) {
+						if (players != player && NukeChat.local_active_worlds.contains(players.getWorld().getName()) && NukeChat.local.contains(players.getName()) && isInRange(player, players, NukeChat.localradius)) {
+							nobodyNear = false;
+						}
+					}
 					for (Player players : Bukkit.getOnlinePlayers()) {
 						String playersName = players.getName();
 						String worldName = players.getWorld().getName();
 						int radius = NukeChat.localradius;
 						// Both the sender's own loop entry and a server with only the sender
-						// online land here. The notice goes to the sender, and the message is
-						// still delivered to this entry's player when their world is active and
-						// they are in the local list.
+						// online land here. The notice goes to the sender when nobody is near, and
+						// the message is still delivered to this entry's player when their world
+						// is active and they are in the local list.
 						if (player == players || Bukkit.getServer().getOnlinePlayers().length == 1) {
-							player.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED
-									+ "]: " + ChatColor.YELLOW + "There is no one near to recieve your message.");
+							if (nobodyNear) {
+								player.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED
+										+ "]: " + ChatColor.YELLOW + "There is no one near to recieve your message.");
+							}
 							// For senders with nukechat.color, blocked codes are removed and '&'
 							// codes are translated. Other senders' text is sent with '&' left as
 							// typed.
@@ -118,9 +135,9 @@ public class NukeLocalChannel implements CommandExecutor {
 									// channelFormat is reassigned inside the loop. After the first
 									// delivery its %Player% and %ChannelName% placeholders are
 									// already filled, so later recipients reuse that filled text.
-									channelFormat = channelFormat.replaceAll("%Player%",
+									channelFormat = channelFormat.replace("%Player%",
 											ChatColor.translateAlternateColorCodes('&', chatFormat));
-									channelFormat = channelFormat.replaceAll("%ChannelName%", "Local");
+									channelFormat = channelFormat.replace("%ChannelName%", "Local");
 									// The channel color is written before the format and again
 									// before the message, so the body starts in the channel color
 									// after any codes inside the format.
@@ -130,9 +147,9 @@ public class NukeLocalChannel implements CommandExecutor {
 							}
 							else {
 								if (NukeChat.local_active_worlds.contains(worldName) && NukeChat.local.contains(playersName)) {
-									channelFormat = channelFormat.replaceAll("%Player%",
+									channelFormat = channelFormat.replace("%Player%",
 											ChatColor.translateAlternateColorCodes('&', chatFormat));
-									channelFormat = channelFormat.replaceAll("%ChannelName%", "Local");
+									channelFormat = channelFormat.replace("%ChannelName%", "Local");
 									players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat
 											+ NukeChat.colorconverter.get(color) + message);
 								}
@@ -147,18 +164,18 @@ public class NukeLocalChannel implements CommandExecutor {
 									}
 								}
 								if (NukeChat.local_active_worlds.contains(worldName) && NukeChat.local.contains(playersName)) {
-									channelFormat = channelFormat.replaceAll("%Player%",
+									channelFormat = channelFormat.replace("%Player%",
 											ChatColor.translateAlternateColorCodes('&', chatFormat));
-									channelFormat = channelFormat.replaceAll("%ChannelName%", "Local");
+									channelFormat = channelFormat.replace("%ChannelName%", "Local");
 									players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat
 											+ NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&', message));
 								}
 							}
 							else {
 								if (NukeChat.local_active_worlds.contains(worldName) && NukeChat.local.contains(playersName)) {
-									channelFormat = channelFormat.replaceAll("%Player%",
+									channelFormat = channelFormat.replace("%Player%",
 											ChatColor.translateAlternateColorCodes('&', chatFormat));
-									channelFormat = channelFormat.replaceAll("%ChannelName%", "Local");
+									channelFormat = channelFormat.replace("%ChannelName%", "Local");
 									players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat
 											+ NukeChat.colorconverter.get(color) + message);
 								}
@@ -209,6 +226,9 @@ public class NukeLocalChannel implements CommandExecutor {
 		String swearWarnMessage = NukeChat.swear_warn_message;
 		String capsWarnMessage = NukeChat.caps_warn_message;
 		String advertisementWarnMessage = NukeChat.advertise_warn_message;
+		// Taken as dealt with (a kick, warning or fine) unless a replace or reduce option applies;
+		// read only when this returns true.
+		NukeChat.isDealtWith = true;
 		if (checkSwear(message)) {
 			if (swearKick) {
 				if (!player.hasPermission("nukechat.freeswear")) {
@@ -243,6 +263,7 @@ public class NukeLocalChannel implements CommandExecutor {
 			}
 			else if (swearReplaceWord) {
 				if (!player.hasPermission("nukechat.freeswear")) {
+					NukeChat.isDealtWith = false;
 					return true;
 				}
 				else {
@@ -305,6 +326,7 @@ public class NukeLocalChannel implements CommandExecutor {
 			}
 			else if (capsReduceMessage) {
 				if (!player.hasPermission("nukechat.freecaps")) {
+					NukeChat.isDealtWith = false;
 					return true;
 				}
 				else {
@@ -414,14 +436,16 @@ public class NukeLocalChannel implements CommandExecutor {
 			if (message.contains(blockedWord)) {
 				// Without any non-null whitelist entry, any blacklist hit counts as swearing.
 				if (containsAllNulls(whitelist)) {
-					// Only the first whitelist entry is consulted
+					// The whitelisted words are taken out, so the blocked word counts only where
+					// it stands outside all of them
+					String unwhitelisted = message;
 					for (String unblockedWord : whitelist) {
 						if (message.contains(unblockedWord)) {
-							return false;
+							unwhitelisted = unwhitelisted.replace(unblockedWord, "");
 						}
-						else {
-							return true;
-						}
+					}
+					if (unwhitelisted.contains(blockedWord)) {
+						return true;
 					}
 				}
 				else {
@@ -493,7 +517,7 @@ public class NukeLocalChannel implements CommandExecutor {
 		return matcher.find();
 	}
 	public boolean checkForURL(String message) {
-		String domainPattern = "/^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?/";
+		String domainPattern = "(([^:/?#]+):)(//([^/?#]*))([^?#]*)(\\?([^#]*))?(#(.*))?";
 		Pattern pattern = Pattern.compile(domainPattern);
 		Matcher matcher = pattern.matcher(message);
 		return matcher.find();

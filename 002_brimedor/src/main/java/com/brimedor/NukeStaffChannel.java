@@ -24,6 +24,11 @@ public class NukeStaffChannel implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
 		if (sender.hasPermission("nukechat.staff")) {
+			// The console and other non-player senders are refused, as they cannot be cast to Player.
+			if (!(sender instanceof Player)) {
+				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+				return false;
+			}
 			Player player = (Player) sender;
 			String senderName = player.getName();
 			String senderWorld = player.getWorld().getName();
@@ -50,16 +55,15 @@ public class NukeStaffChannel implements CommandExecutor {
 				}
 				String prefix = NukeChat.chat.getPlayerPrefix(player);
 				String suffix = NukeChat.chat.getPlayerSuffix(player);
-				// replaceAll reads '$' and '\' in the replacement text specially, so these values
-				// end up inside a replacement pattern.
-				chatFormat = chatFormat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
-				chatFormat = chatFormat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
-				chatFormat = chatFormat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+				// replace copies '$' and '\' in these values as plain text.
+				chatFormat = chatFormat.replace("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
+				chatFormat = chatFormat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+				chatFormat = chatFormat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
 				if (NukeChat.nicknamedata.containsKey(senderName)) {
 					String nickName = NukeChat.nicknamedata.get(senderName);
-					chatFormat = chatFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
+					chatFormat = chatFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
 				} else {
-					chatFormat = chatFormat.replaceAll("%Player%", player.getName());
+					chatFormat = chatFormat.replace("%Player%", player.getName());
 				}
 				// A bracketed placeholder whose value came out empty leaves a literal "[]", which
 				// is removed here.
@@ -67,22 +71,22 @@ public class NukeStaffChannel implements CommandExecutor {
 				// When factions are installed the %FactionTag% token is left in the format by this
 				// method.
 				if (!NukeChat.faction_installed) {
-					chatFormat = chatFormat.replaceAll("%FactionTag%", "");
+					chatFormat = chatFormat.replace("%FactionTag%", "");
 				}
-				// The result of filterMessage only decides whether the rewriting below is tried;
-				// the message is still sent afterwards, even after a kick or a warning.
+				// After a kick, warning or fine the message is not sent; after a replace or reduce
+				// option it is rewritten below and sent.
 				if (filterMessage(player, message)) {
-					// isDealtWith is a shared static flag; this method sets it but never clears
-					// it, so once it is true the rewriting is skipped for every later message.
+					// isDealtWith is a shared static flag that filterMessage sets for a kick,
+					// warning or fine and clears for a replace or reduce option.
 					if (!NukeChat.isDealtWith) {
 						if (checkSwear(message) && swearReplaceWord && !player.hasPermission("nukechat.freeswear")) {
 							List<String> blacklist = NukeChat.blacklist;
 							for (String word : blacklist) {
 								if (message.toLowerCase().contains(word)) {
 									// One asterisk per character, e.g. a four-letter word becomes
-									// "****".
+									// "****", in any case.
 									String replacement = StringUtils.repeat("*", word.length());
-									message = message.replaceAll(word, replacement);
+									message = message.replaceAll("(?i)" + word, replacement);
 								}
 							}
 						}
@@ -90,10 +94,12 @@ public class NukeStaffChannel implements CommandExecutor {
 							message = message.toLowerCase();
 						}
 						if (checkForURL(message) && replacePeriods && !player.hasPermission("nukechat.freeurl")) {
-							message = message.replaceAll(".", "");
+							message = message.replace(".", "");
 						}
 					}
-					NukeChat.isDealtWith = true;
+					if (NukeChat.isDealtWith) {
+						return false;
+					}
 				}
 				if (!NukeChat.mutedlist.contains(player.getName())) {
 					// Only players with nukechat.color get '&' codes translated, after the blocked
@@ -114,8 +120,8 @@ public class NukeStaffChannel implements CommandExecutor {
 									// channelFormat is overwritten in place, so after the first
 									// recipient the tokens are gone and every recipient gets the
 									// same line.
-									channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-									channelFormat = channelFormat.replaceAll("%ChannelName%", "Staff");
+									channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+									channelFormat = channelFormat.replace("%ChannelName%", "Staff");
 									players.sendMessage(NukeChat.colorconverter.get(color)+ channelFormat
 											+ NukeChat.colorconverter.get(color)+ ChatColor.translateAlternateColorCodes('&', message));
 								}
@@ -128,8 +134,8 @@ public class NukeStaffChannel implements CommandExecutor {
 						String worldName = players.getWorld().getName();
 						if (NukeChat.staff_active_worlds.contains(worldName)) {
 							if (NukeChat.staff.contains(playersName)) {
-								channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-								channelFormat = channelFormat.replaceAll("%ChannelName%", "Staff");
+								channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+								channelFormat = channelFormat.replace("%ChannelName%", "Staff");
 								players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat
 										+ NukeChat.colorconverter.get(color) + message);
 							}
@@ -173,6 +179,9 @@ public class NukeStaffChannel implements CommandExecutor {
 		String swearWarnMessage = NukeChat.swear_warn_message;
 		String capsWarnMessage = NukeChat.caps_warn_message;
 		String advertisementWarnMessage = NukeChat.advertise_warn_message;
+		// Taken as dealt with (a kick, warning or fine) unless a replace or reduce option applies;
+		// read only when this returns true.
+		NukeChat.isDealtWith = true;
 		if (checkSwear(message)) {
 			if (swearKick) {
 				if (!player.hasPermission("nukechat.freeswear")) {
@@ -200,6 +209,7 @@ public class NukeStaffChannel implements CommandExecutor {
 				}
 			} else if (swearReplaceWord) {
 				if (!player.hasPermission("nukechat.freeswear")) {
+					NukeChat.isDealtWith = false;
 					return true;
 				} else {
 					return false;
@@ -250,6 +260,7 @@ public class NukeStaffChannel implements CommandExecutor {
 				}
 			} else if (capsReduceMessage) {
 				if (!player.hasPermission("nukechat.freecaps")) {
+					NukeChat.isDealtWith = false;
 					return true;
 				} else {
 					return false;
@@ -327,8 +338,8 @@ public class NukeStaffChannel implements CommandExecutor {
 
 	/**
 	 * The message is lowercased but the blacklist words are not, so only lowercase entries can
-	 * match. Matching is by substring, and any whitelist word anywhere in the message clears it,
-	 * whichever blacklisted word was found.
+	 * match. Matching is by substring, and a blacklisted word counts only where it stands outside
+	 * every whitelisted word.
 	 */
 	public boolean checkSwear(String message) {
 		List<String> blacklist = NukeChat.blacklist;
@@ -337,13 +348,18 @@ public class NukeStaffChannel implements CommandExecutor {
 		for (String blockedWord : blacklist) {
 			if (message.contains(blockedWord)) {
 				if (containsAllNulls(whitelist)) {
+					String unwhitelisted = message;
 					for (String unblockedWord : whitelist) {
 						if (message.contains(unblockedWord)) {
-							return false;
+							unwhitelisted = unwhitelisted.replace(unblockedWord, "");
 						}
 					}
+					if (unwhitelisted.contains(blockedWord)) {
+						return true;
+					}
+				} else {
+					return true;
 				}
-				return true;
 			}
 		}
 		return false;
@@ -411,7 +427,7 @@ public class NukeStaffChannel implements CommandExecutor {
 	}
 
 	public boolean checkForURL(String str) {
-		String domainPattern = "/^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?/";
+		String domainPattern = "(([^:/?#]+):)(//([^/?#]*))([^?#]*)(\\?([^#]*))?(#(.*))?";
 		Pattern pattern = Pattern.compile(domainPattern);
 		Matcher matcher = pattern.matcher(str);
 		return matcher.find();

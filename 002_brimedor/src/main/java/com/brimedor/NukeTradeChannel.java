@@ -28,8 +28,11 @@ public class NukeTradeChannel implements CommandExecutor {
 		
 		// A sender without this permission gets no reply at all.
 		if(sender.hasPermission("nukechat.trade")){
-			// The sender must be a Player; the cast throws ClassCastException for any other sender
-			// that holds the permission.
+			// The console and other non-player senders are refused, as they cannot be cast to Player.
+			if (!(sender instanceof Player)) {
+				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+				return false;
+			}
 			Player player = (Player)sender;
 			String playersName = player.getName();
 			String convertedWorldName = player.getWorld().getName();
@@ -57,26 +60,26 @@ public class NukeTradeChannel implements CommandExecutor {
 				}
 				String playerPrefix = NukeChat.chat.getPlayerPrefix(player);
 				String playerSuffix = NukeChat.chat.getPlayerSuffix(player);
-				chatFormat = chatFormat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', convertedWorldName));
-				chatFormat = chatFormat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', playerPrefix));
-				chatFormat = chatFormat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', playerSuffix));
+				chatFormat = chatFormat.replace("%World%", ChatColor.translateAlternateColorCodes('&', convertedWorldName));
+				chatFormat = chatFormat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', playerPrefix));
+				chatFormat = chatFormat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', playerSuffix));
 				if(NukeChat.nicknamedata.containsKey(playersName)){
 					String nickname = NukeChat.nicknamedata.get(playersName);
-					chatFormat = chatFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', nickname));
+					chatFormat = chatFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', nickname));
 				}
 				else{
-					chatFormat = chatFormat.replaceAll("%Player%", player.getName());
+					chatFormat = chatFormat.replace("%Player%", player.getName());
 				}
 				
 				chatFormat = chatFormat.replace("[]", "");
 			
 				if(!NukeChat.faction_installed){
-					chatFormat = chatFormat.replaceAll("%FactionTag%", "");
+					chatFormat = chatFormat.replace("%FactionTag%", "");
 				}
 				
-				// The rewriting below runs only while isDealtWith is false, and this class only
-				// ever sets it to true. Once one filtered message has passed here, later messages
-				// keep their swears, caps and dots.
+				// The rewriting below runs only while isDealtWith is false, which filterMessage
+				// leaves for a replace or reduce option; after a kick, warning or fine it is true
+				// and the message is not sent.
 				if(this.filterMessage(player, message)){
 					if(!NukeChat.isDealtWith){
 						if(this.checkSwear(message) && swear_replace_word && (!player.hasPermission("nukechat.freeswear"))){
@@ -84,9 +87,9 @@ public class NukeTradeChannel implements CommandExecutor {
 							for(String s : blocked){
 								if(message.toLowerCase().contains(s)){
 									// The mask has the same length as the blacklist entry, so a
-									// four-letter entry becomes "****".
+									// four-letter entry becomes "****", in any case.
 									String text = StringUtils.repeat("*", s.length());
-									message = message.replaceAll(s, text);
+									message = message.replaceAll("(?i)" + s, text);
 								}
 							}
 						}
@@ -94,10 +97,12 @@ public class NukeTradeChannel implements CommandExecutor {
 							message = message.toLowerCase();
 						}
 						if(this.checkForURL(message) && player_replace_dot && (!player.hasPermission("nukechat.freeurl"))){
-							message = message.replaceAll(".", "");
+							message = message.replace(".", "");
 						}
 					}
-					NukeChat.isDealtWith = true;
+					if(NukeChat.isDealtWith){
+						return false;
+					}
 				}
 				// The mute check comes after filtering, so a muted player can still be kicked,
 				// warned or fined for the message.
@@ -120,8 +125,8 @@ public class NukeTradeChannel implements CommandExecutor {
 									// first recipient the placeholders are already gone, so the
 									// later replaceAll calls change nothing and every recipient
 									// gets the same text.
-									channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-									channelFormat = channelFormat.replaceAll("%ChannelName%", "Trade");
+									channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+									channelFormat = channelFormat.replace("%ChannelName%", "Trade");
 									// colorconverter is looked up with the lowercased trade_color
 									// value.
 									players.sendMessage(NukeChat.colorconverter.get(tradeColor) + channelFormat + NukeChat.colorconverter.get(tradeColor) + ChatColor.translateAlternateColorCodes('&', message));
@@ -135,8 +140,8 @@ public class NukeTradeChannel implements CommandExecutor {
 							String worldName = players.getWorld().getName();
 							if(NukeChat.trade_active_worlds.contains(worldName)){
 								if(NukeChat.trade.contains(playerList)){
-									channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-									channelFormat = channelFormat.replaceAll("%ChannelName%", "Trade");
+									channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+									channelFormat = channelFormat.replace("%ChannelName%", "Trade");
 									players.sendMessage(NukeChat.colorconverter.get(tradeColor) + channelFormat + NukeChat.colorconverter.get(tradeColor) + message);
 								}
 							}
@@ -181,6 +186,9 @@ public class NukeTradeChannel implements CommandExecutor {
 		String warnMessageSwear = NukeChat.swear_warn_message;
 		String warnMessageCaps = NukeChat.caps_warn_message;
 		String warnMessageAdvertise = NukeChat.advertise_warn_message;
+		// Taken as dealt with (a kick, warning or fine) unless a replace or reduce option applies;
+		// read only when this returns true.
+		NukeChat.isDealtWith = true;
 		if(checkSwear(message)){		
 			if(swearKick){
 				if(!player.hasPermission("nukechat.freeswear")){
@@ -211,6 +219,7 @@ public class NukeTradeChannel implements CommandExecutor {
 			}
 			else if(swearReduce){
 				if(!player.hasPermission("nukechat.freeswear")){
+					NukeChat.isDealtWith = false;
 					return true;
 				}
 				else{
@@ -268,6 +277,7 @@ public class NukeTradeChannel implements CommandExecutor {
 				}
 				else if(capsReduce){
 					if(!player.hasPermission("nukechat.freecaps")){
+						NukeChat.isDealtWith = false;
 						return true;
 					}
 					else{
@@ -355,8 +365,8 @@ public class NukeTradeChannel implements CommandExecutor {
 	}
 	
 	/**
-	 * Case-insensitive substring test. The first blacklist entry found decides the result, and
-	 * later entries are not checked.
+	 * Case-insensitive substring test. A blacklist entry counts only where it stands outside every
+	 * whitelisted word.
 	 */
 	public boolean checkSwear(String message){
 		List<String> blocked = NukeChat.blacklist;
@@ -367,14 +377,15 @@ public class NukeTradeChannel implements CommandExecutor {
 				// containsAllNulls is true when the whitelist has at least one non-null entry. For
 				// a null, empty or all-null whitelist, any blacklist hit returns true.
 				if(containsAllNulls(unblocked)){
-					// only the first whitelist entry decides the outcome
+					// the whitelisted words are taken out first
+					String unwhitelisted = capitals;
 					for(String u : unblocked){
 						if(capitals.contains(u)){
-							return false;
+							unwhitelisted = unwhitelisted.replace(u, "");
 						}
-						else{
-							return true;
-						}
+					}
+					if(unwhitelisted.contains(p)){
+						return true;
 					}
 				}
 				else{
@@ -455,7 +466,7 @@ public class NukeTradeChannel implements CommandExecutor {
 	}
 	
 	public boolean checkForURL(String str){
-	    String ipPattern = "/^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?/";
+	    String ipPattern = "(([^:/?#]+):)(//([^/?#]*))([^?#]*)(\\?([^#]*))?(#(.*))?";
 	    Pattern patt = Pattern.compile(ipPattern);
 	    Matcher matcher = patt.matcher(str);
 		return matcher.find();

@@ -23,6 +23,11 @@ public class NukeVIPChannel implements CommandExecutor{
 	
 	public boolean onCommand(CommandSender sender, final Command commandLabel, final String cmdLabel, String[] args) {
 		if (sender.hasPermission("nukechat.vip")) {
+			// The console and other non-player senders are refused, as they cannot be cast to Player.
+			if (!(sender instanceof Player)) {
+				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+				return false;
+			}
 			Player player = (Player)sender; 
 			String senderName = player.getName();
 			String senderWorld = player.getWorld().getName();
@@ -59,32 +64,33 @@ public class NukeVIPChannel implements CommandExecutor{
 			String prefix = NukeChat.chat.getPlayerPrefix(player);
 			String suffix = NukeChat.chat.getPlayerSuffix(player);
 
-			filter = filter.replaceAll("%World%" , ChatColor.translateAlternateColorCodes('&',senderWorld));
-			filter = filter.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&',prefix));
-			filter = filter.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&',suffix));
+			filter = filter.replace("%World%" , ChatColor.translateAlternateColorCodes('&',senderWorld));
+			filter = filter.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&',prefix));
+			filter = filter.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&',suffix));
 			if(NukeChat.nicknamedata.containsKey(senderName)){
 				String nickName = NukeChat.nicknamedata.get(senderName);
-				filter = filter.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&',nickName));
+				filter = filter.replace("%Player%", ChatColor.translateAlternateColorCodes('&',nickName));
 			} else {
-				filter = filter.replaceAll("%Player%", player.getName());
+				filter = filter.replace("%Player%", player.getName());
 			}
 			// Removes the brackets left around a placeholder that was replaced with nothing; for
 			// example, "[%Prefix%]" with an empty prefix becomes "[]" and then "".
 			filter = filter.replace("[]", "");
 			if(!NukeChat.faction_installed){
-				filter = filter.replaceAll("%FactionTag%", "");
+				filter = filter.replace("%FactionTag%", "");
 			}
-			// The rewrites below run only while the shared flag NukeChat.isDealtWith is false, and
-			// this method only ever sets that flag to true.
+			// The rewrites below run only while the shared flag NukeChat.isDealtWith is false, as
+			// filterMessage leaves it for a replace or reduce option; after a kick, warning or fine
+			// the message is not sent.
 			if(filterMessage(player, msg) == true){
 				if(NukeChat.isDealtWith == false){
 					if(checkSwear(msg) && chat_replaceword){
 						if(!player.hasPermission("nukechat.freeswear")){
 							for(String word:NukeChat.blacklist){
 								if (msg.toLowerCase().contains(word)) {
-									// The mask keeps the word's length, so "darn" becomes "****".
+									// The mask keeps the word's length, so "darn" or "DARN" becomes "****".
 									String censored_word = StringUtils.repeat("*", word.length());
-									msg = msg.replaceAll(word, censored_word);
+									msg = msg.replaceAll("(?i)" + word, censored_word);
 								}
 							}
 						}
@@ -100,7 +106,9 @@ public class NukeVIPChannel implements CommandExecutor{
 						}
 					}
 				}
-				NukeChat.isDealtWith = true;
+				if(NukeChat.isDealtWith == true){
+					return false;
+				}
 			} 
 			if(!NukeChat.mutedlist.contains(player.getName())) {
 				// Only players with this permission get & colour codes translated, after blocked
@@ -117,8 +125,8 @@ public class NukeVIPChannel implements CommandExecutor{
 						if(NukeChat.vip_active_worlds.contains(worldcheck) && NukeChat.vip.contains(playersName)){
 							// After the first recipient, the placeholders are already gone from
 							// channelformat, so later passes leave it unchanged.
-							channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&',filter));
-							channelformat = channelformat.replaceAll("%ChannelName%", "VIP");
+							channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&',filter));
+							channelformat = channelformat.replace("%ChannelName%", "VIP");
 							players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&',msg));
 						}
 					}
@@ -127,8 +135,8 @@ public class NukeVIPChannel implements CommandExecutor{
 						String playersName = players.getName();
 						String worldcheck = players.getWorld().getName();
 						if(NukeChat.vip_active_worlds.contains(worldcheck) && NukeChat.vip.contains(playersName)){
-							channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&',filter));
-							channelformat = channelformat.replaceAll("%ChannelName%", "VIP");
+							channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&',filter));
+							channelformat = channelformat.replace("%ChannelName%", "VIP");
 							players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + msg);
 						}
 					}
@@ -166,6 +174,9 @@ public class NukeVIPChannel implements CommandExecutor{
 		String warnmessage = NukeChat.swear_warn_message;
 		String capswarn2 = NukeChat.caps_warn_message;
 		String adwarn2 = NukeChat.advertise_warn_message;
+		// Taken as dealt with (a kick, warning or fine) unless a replace or reduce option applies;
+		// read only when this returns true.
+		NukeChat.isDealtWith = true;
 		if(checkSwear(msg)) {
 			if(kick) {
 				if(!player.hasPermission("nukechat.freeswear"))
@@ -199,6 +210,7 @@ public class NukeVIPChannel implements CommandExecutor{
 			}
 			else if(censor) {
 				if(!player.hasPermission("nukechat.freeswear")){
+					NukeChat.isDealtWith = false;
 					return true;
 				}
 				else {
@@ -260,6 +272,7 @@ public class NukeVIPChannel implements CommandExecutor{
 			}
 			else if(capsreduce) {
 				if(!player.hasPermission("nukechat.freecaps")){
+					NukeChat.isDealtWith = false;
 					return true;
 				}
 				else {
@@ -352,15 +365,16 @@ public class NukeVIPChannel implements CommandExecutor{
 		for(String e:blacklist) {  
 			if(msg.contains(e)) {  
 				if(containsAllNulls(whitelist)){
-					// only the first whitelist entry is consulted
+					// the whitelisted words are taken out first
+					String unwhitelisted = msg;
 					for(String d:whitelist){
 						if(msg.contains(d)){
-							return false;
-						}
-						else{
-							return true;
+							unwhitelisted = unwhitelisted.replace(d, "");
 						}
 					} 
+					if(unwhitelisted.contains(e)){
+						return true;
+					}
 				}
 				else {
 					return true;
@@ -426,7 +440,7 @@ public class NukeVIPChannel implements CommandExecutor{
 	}
 
 	public boolean checkForURL(String text){
-		String domain = "/^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?/";
+		String domain = "(([^:/?#]+):)(//([^/?#]*))([^?#]*)(\\?([^#]*))?(#(.*))?";
 		Pattern domainpattern = Pattern.compile(domain);
 		Matcher domainmatch = domainpattern.matcher(text);
 		return domainmatch.find();
