@@ -24,8 +24,11 @@ public class NukeHelpChannel implements CommandExecutor {
 		String color = NukeChat.helpme_color.toLowerCase();
 		
 		if (sender.hasPermission("nukechat.helpme")) {
-		// Only player senders are handled; the cast fails for any other sender holding the
-		// permission.
+		// The console and other non-player senders are refused, as they cannot be cast to Player.
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+			return false;
+		}
 		Player player = (Player) sender;
 		String playerName = player.getName();
 		String channelFormat = NukeChat.channel_format; 
@@ -46,6 +49,12 @@ public class NukeHelpChannel implements CommandExecutor {
 			message += args[i] + " ";
 		}
 
+		// The filter runs once for the message, so the sender is kicked, warned or fined once.
+		boolean filtered = filterMessage(player, message);
+		// A kick, warning or fine stops the message.
+		if (filtered && NukeChat.isDealtWith) {
+			return false;
+		}
 		// chatFormat and channelFormat are overwritten on the first listener. Later iterations
 		// find no placeholders left and reuse that result. The message also keeps any rewriting
 		// done on earlier iterations.
@@ -66,15 +75,15 @@ public class NukeHelpChannel implements CommandExecutor {
 				String prefix = NukeChat.chat.getPlayerPrefix(player);
 				String suffix = NukeChat.chat.getPlayerSuffix(player);
 
-				chatFormat = chatFormat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', world));
-				chatFormat = chatFormat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
-				chatFormat = chatFormat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+				chatFormat = chatFormat.replace("%World%", ChatColor.translateAlternateColorCodes('&', world));
+				chatFormat = chatFormat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+				chatFormat = chatFormat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
 
 				if (NukeChat.nicknamedata.containsKey(playerName)) {
 					String nickname = NukeChat.nicknamedata.get(playerName);
-					chatFormat = chatFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', nickname));	
+					chatFormat = chatFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', nickname));	
 				}else{
-					chatFormat = chatFormat.replaceAll("%Player%", playerName);
+					chatFormat = chatFormat.replace("%Player%", playerName);
 				}
 				
 				// This removes any literal "[]", such as brackets left around a placeholder that
@@ -83,7 +92,7 @@ public class NukeHelpChannel implements CommandExecutor {
 				
 				// When factions are installed, the tag placeholder is left for other code to fill.
 				if (NukeChat.faction_installed == false) {
-				chatFormat = chatFormat.replaceAll("%FactionTag%", "");		
+				chatFormat = chatFormat.replace("%FactionTag%", "");		
 				}
 				
 				if (!NukeChat.mutedlist.contains(player.getName())) {
@@ -101,11 +110,11 @@ public class NukeHelpChannel implements CommandExecutor {
 						}
 					}
 
-					// A true result does not stop delivery. The message is still rewritten below
-					// and sent.
-					if (!filterMessage(player, message)) {
-					channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-					channelFormat = channelFormat.replaceAll("%ChannelName%", "HelpMe");
+					// A true result here is a replace or reduce option: the message is rewritten
+					// below and sent.
+					if (!filtered) {
+					channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+					channelFormat = channelFormat.replace("%ChannelName%", "HelpMe");
 					players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&', message));
 					}else{
 
@@ -147,19 +156,19 @@ public class NukeHelpChannel implements CommandExecutor {
 
 						if (checkForURL(message)) {
 							if (!player.hasPermission("nukechat.freeurl")) {
-								message = message.replaceAll(".", "");
+								message = message.replace(".", "");
 							}
 						}
 
-					channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-					channelFormat = channelFormat.replaceAll("%ChannelName%", "HelpMe");
+					channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+					channelFormat = channelFormat.replace("%ChannelName%", "HelpMe");
 					players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&', message));	
 					}
 				}else{
 
-					if (!filterMessage(player, message)) {
-					channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-					channelFormat = channelFormat.replaceAll("%ChannelName%", "HelpMe");
+					if (!filtered) {
+					channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+					channelFormat = channelFormat.replace("%ChannelName%", "HelpMe");
 					players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + message);
 					}else{
 
@@ -195,12 +204,12 @@ public class NukeHelpChannel implements CommandExecutor {
 
 						if (checkForURL(message)) {
 							if (!player.hasPermission("nukechat.freeurl")) {
-								message = message.replaceAll(".", "");
+								message = message.replace(".", "");
 							}
 						}
 
-					channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-					channelFormat = channelFormat.replaceAll("%ChannelName%", "HelpMe");
+					channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+					channelFormat = channelFormat.replace("%ChannelName%", "HelpMe");
 					players.sendMessage(NukeChat.colorconverter.get(color) + channelFormat + NukeChat.colorconverter.get(color) + message);
 					}
 				}
@@ -233,7 +242,7 @@ public class NukeHelpChannel implements CommandExecutor {
 		String playerName = player.getName();
 		
 		boolean swearKick = NukeChat.swear_kick;
-		boolean swearWarn = NukeChat.caps_kick;
+		boolean swearWarn = NukeChat.swear_warn;
 		boolean swearReplaceWord = NukeChat.swear_replace_word;
 		boolean swearFine = NukeChat.swear_fine;
 		
@@ -254,6 +263,9 @@ public class NukeHelpChannel implements CommandExecutor {
 		String capsWarnMessage = NukeChat.caps_warn_message;	
 		String advertisementWarnMessage = NukeChat.advertise_warn_message;
 
+		// Taken as dealt with (a kick, warning or fine) unless a replace or reduce option applies;
+		// read only when this returns true.
+		NukeChat.isDealtWith = true;
 		if (checkSwear(message)) {			
 			if (swearKick) {
 
@@ -285,6 +297,7 @@ public class NukeHelpChannel implements CommandExecutor {
 				if (player.hasPermission("nukechat.freeswear")) {
 					return false;
 				}else{
+					NukeChat.isDealtWith = false;
 					return true;
 				}
 			}else if (swearFine) {
@@ -334,6 +347,7 @@ public class NukeHelpChannel implements CommandExecutor {
 				if (player.hasPermission("nukechat.freecaps")) {
 					return false;
 				}else{
+					NukeChat.isDealtWith = false;
 					return true;
 				}
 			}else if (capsFine) {
@@ -410,10 +424,9 @@ public class NukeHelpChannel implements CommandExecutor {
 
 	/**
 	 * Matching is a case-sensitive substring test. Once a blacklisted word is found and the
-	 * whitelist has any non-null entry, this returns true at the first whitelist entry the message
-	 * lacks. If the message contains every whitelist entry, it moves on to the next blacklisted
-	 * word. For example, with blacklist "ass" and whitelist "class", the message "class " returns
-	 * false.
+	 * whitelist has any non-null entry, the whitelisted words are taken out and the blacklisted
+	 * word counts only where it still stands. For example, with blacklist "ass" and whitelist
+	 * "class", the message "class " returns false.
 	 */
 	public boolean checkSwear(String message) {
 		List<String> blacklist = NukeChat.blacklist;
@@ -424,11 +437,14 @@ public class NukeHelpChannel implements CommandExecutor {
 			if (message.contains(blockedWord)) {
 				if (containsAllNulls(whitelist)) {
 
+					String unwhitelisted = message;
 					for (String unblockedWord : whitelist) {
 						if (message.contains(unblockedWord)) {
-						}else{
-							return true;
+							unwhitelisted = unwhitelisted.replace(unblockedWord, "");
 						}
+					}
+					if (unwhitelisted.contains(blockedWord)) {
+						return true;
 					}
 				}else{
 					return true;
@@ -506,7 +522,7 @@ public class NukeHelpChannel implements CommandExecutor {
 	}
 
 	public boolean checkForURL(String str) {
-		String domainPattern = "/^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?/";
+		String domainPattern = "(([^:/?#]+):)(//([^/?#]*))([^?#]*)(\\?([^#]*))?(#(.*))?";
 		Pattern pattern = Pattern.compile(domainPattern);
 		Matcher matcher = pattern.matcher(str);
 

@@ -24,6 +24,11 @@ public class NukeHelpMeChannel implements CommandExecutor
 		// HelpMe Permission
 		if(sender.hasPermission("nukechat.helpme"))
 		{
+			// The console and other non-player senders are refused, as they cannot be cast to Player.
+			if (!(sender instanceof Player)) {
+				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+				return false;
+			}
 			 // NukeChat variables
 	        Player player = (Player) sender;
 	        String senderName = player.getName();
@@ -61,22 +66,20 @@ public class NukeHelpMeChannel implements CommandExecutor
 				String suffix = NukeChat.chat.getPlayerSuffix(player);
 				
 				// Formatting
-				chatFormat = chatFormat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
-				// replaceAll reads a '$' or '\' in the replacement text as a group reference or
-				// escape. Prefixes, suffixes and nicknames containing them are not inserted
-				// literally.
-				chatFormat = chatFormat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
-				chatFormat = chatFormat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+				chatFormat = chatFormat.replace("%World%", ChatColor.translateAlternateColorCodes('&', senderWorld));
+				// replace copies a '$' or '\' in prefixes, suffixes and nicknames literally.
+				chatFormat = chatFormat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+				chatFormat = chatFormat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
 				
 				// NickName Processor
 				if (NukeChat.nicknamedata.containsKey(senderName))
 				{
 					String nickName = NukeChat.nicknamedata.get(senderName);
-					chatFormat = chatFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
+					chatFormat = chatFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', nickName));
 				}
 				else
 				{
-					chatFormat = chatFormat.replaceAll("%Player%", player.getName());
+					chatFormat = chatFormat.replace("%Player%", player.getName());
 				}
 				
 				// No Prefix Processor
@@ -87,7 +90,7 @@ public class NukeHelpMeChannel implements CommandExecutor
 		        {
 		        	// When factions is installed, the %FactionTag% placeholder is left untouched
 		        	// by this class.
-		        	chatFormat = chatFormat.replaceAll("%FactionTag%", "");
+		        	chatFormat = chatFormat.replace("%FactionTag%", "");
 		        }
 		        
 		        // Filter for the message that is being sent.
@@ -109,9 +112,9 @@ public class NukeHelpMeChannel implements CommandExecutor
 					            	{
 					            		String replacement;
 					            		// The stars match the entry length, so a 4-letter entry
-					            		// becomes "****".
+					            		// becomes "****", in any case.
 					            		replacement = StringUtils.repeat("*", block.length());
-					            		message = message.replaceAll(block, replacement);
+					            		message = message.replaceAll("(?i)" + block, replacement);
 					            	}
 					            }
 			        		}
@@ -132,13 +135,16 @@ public class NukeHelpMeChannel implements CommandExecutor
 			        	{
 			        		if (!player.hasPermission("nukechat.freeurl"))
 			        		{
-			        			message = message.replaceAll(".", "");
+			        			message = message.replace(".", "");
 			        		}
 			        	}
 			        }
-			        // This static flag is shared by every call. Once any filtered message sets it,
-			        // the swear, caps and period rewrites above are skipped while it stays true.
-			        NukeChat.isDealtWith = true;
+			        // filterMessage sets this shared flag for a kick, warning or fine, and then the
+			        // message is not sent.
+			        if (NukeChat.isDealtWith == true)
+			        {
+			        	return false;
+			        }
 		        }
 				
 		        // Check to see if the user is muted
@@ -169,8 +175,8 @@ public class NukeHelpMeChannel implements CommandExecutor
 							{
 								// After the first recipient the placeholders are already replaced,
 								// so later passes leave channelFormat as it is.
-								channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-		                		channelFormat = channelFormat.replaceAll("%ChannelName%", "HelpMe");
+								channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+		                		channelFormat = channelFormat.replace("%ChannelName%", "HelpMe");
 								// The color is looked up with the lowercased helpme_color from the
 								// start of the method.
 								players.sendMessage(NukeChat.colorconverter.get(color)+channelFormat+NukeChat.colorconverter.get(color)+ChatColor.translateAlternateColorCodes('&', message));
@@ -189,8 +195,8 @@ public class NukeHelpMeChannel implements CommandExecutor
 							String worldName = players.getWorld().getName();
 							if (NukeChat.helpme_active_worlds.contains(worldName) && NukeChat.helpme.contains(playersName))
 							{
-								channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
-		                		channelFormat = channelFormat.replaceAll("%ChannelName%", "HelpMe");
+								channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+		                		channelFormat = channelFormat.replace("%ChannelName%", "HelpMe");
 								// Without nukechat.color, '&' codes in the message are sent
 								// untranslated.
 								players.sendMessage(NukeChat.colorconverter.get(color)+channelFormat+NukeChat.colorconverter.get(color)+message);
@@ -252,6 +258,9 @@ public class NukeHelpMeChannel implements CommandExecutor
 		String capsWarnMessage = NukeChat.caps_warn_message;
 		String advertisementWarnMessage = NukeChat.advertise_warn_message;
 		
+		// Taken as dealt with (a kick, warning or fine) unless a replace or reduce option applies;
+		// read only when this returns true.
+		NukeChat.isDealtWith = true;
 		// CHECK FOR SWEARS
 		if(checkSwear(string)) 
 		{
@@ -298,6 +307,7 @@ public class NukeHelpMeChannel implements CommandExecutor
             	{
 					// Nothing is rewritten here. The true result lets onCommand do the star
 					// replacement.
+					NukeChat.isDealtWith = false;
 					return true;
             	}
 				else
@@ -378,6 +388,7 @@ public class NukeHelpMeChannel implements CommandExecutor
             	{
 					// Nothing is rewritten here. The true result lets onCommand lowercase the
 					// message.
+					NukeChat.isDealtWith = false;
 					return true;
             	}
 				else
@@ -506,20 +517,24 @@ public class NukeHelpMeChannel implements CommandExecutor
             
             if (string.contains(blockedWord)) 
             {
-                // The whitelist is consulted only when it holds a non-null entry. Only its first
-                // entry is compared, and the first blacklisted word found decides the result.
+                // The whitelist is consulted only when it holds a non-null entry. Its words are
+                // taken out, and the blacklisted word counts only where it still stands.
                 if (containsAllNulls(whitelist)) 
                 {
+                    String unwhitelisted = string;
                     Iterator<String> whiteListIterator = whitelist.iterator();
-                    if (whiteListIterator.hasNext()) 
+                    while (whiteListIterator.hasNext()) 
                     {
                         String unblockedWord = whiteListIterator.next();
                         if (string.contains(unblockedWord)) 
                         {
-                            return false;
+                            unwhitelisted = unwhitelisted.replace(unblockedWord, "");
                         }
-                        return true;
                     }	
+                    if (unwhitelisted.contains(blockedWord)) 
+                    {
+                        return true;
+                    }
                 }
                 else 
                 {
@@ -611,7 +626,7 @@ public class NukeHelpMeChannel implements CommandExecutor
 	
 	public boolean checkForURL(String str)
 	{
-		String URL_PATTERN = "/^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?/";
+		String URL_PATTERN = "(([^:/?#]+):)(//([^/?#]*))([^?#]*)(\\?([^#]*))?(#(.*))?";
 		
 		Pattern pattern = Pattern.compile(URL_PATTERN);
 		Matcher matcher = pattern.matcher(str);
