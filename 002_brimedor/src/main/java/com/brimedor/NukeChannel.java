@@ -58,12 +58,11 @@ public class NukeChannel implements Listener
 	              }
 	              String prefix = NukeChat.chat.getPlayerPrefix(p);
 	              String suffix = NukeChat.chat.getPlayerSuffix(p);
-	              // replaceAll reads its replacement as a regex replacement. So a '$' or '\' in a
-	              // world name, prefix or suffix is taken as a group reference, not as text.
-	              chatformat = chatformat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', world));
-	              chatformat = chatformat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
-	              chatformat = chatformat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
-	              chatformat = chatformat.replaceAll("%Player%", p.getName());
+	              // replace copies a '$' or '\' in a world name, prefix or suffix as text.
+	              chatformat = chatformat.replace("%World%", ChatColor.translateAlternateColorCodes('&', world));
+	              chatformat = chatformat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+	              chatformat = chatformat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+	              chatformat = chatformat.replace("%Player%", p.getName());
 	              // Drops brackets left empty by a blank prefix or suffix. For example,
 	              // "[%Prefix%]" with prefix "" becomes "[]" and then nothing.
 	              chatformat = chatformat.replace("[]", "");
@@ -81,18 +80,18 @@ public class NukeChannel implements Listener
 	                    }
 	                  }
 	                  // channelformat is declared outside the loop. The first recipient fills its
-	                  // placeholders, and later replaceAll calls find nothing, so everyone gets
+	                  // placeholders, and later replace calls find nothing, so everyone gets
 	                  // the same header.
-	                  channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
-	                  channelformat = channelformat.replaceAll("%ChannelName%", "Staff");
+	                  channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
+	                  channelformat = channelformat.replace("%ChannelName%", "Staff");
 	                  // The color is looked up in colorconverter by its lowercased name. It is
 	                  // placed before both the header and the message text.
 	                  players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&',msg));
 	                }
 	                else {
 	                  // Without nukechat.color, & codes in the message text stay literal.
-	                  channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
-	                  channelformat = channelformat.replaceAll("%ChannelName%", "Staff");
+	                  channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
+	                  channelformat = channelformat.replace("%ChannelName%", "Staff");
 	                  players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + msg);
 	                }
 	              }
@@ -117,6 +116,13 @@ public class NukeChannel implements Listener
 	        if(p.hasPermission("nukechat.local"))
 	        {
 	          String msg = event.getMessage();
+	          // The sender is told nobody is near only when no other local member is in range.
+	          boolean nobodyNear = true;
+	          for(Player other : Bukkit.getServer().getOnlinePlayers()) {
+	            if(other != p && NukeChat.local.contains(other.getName()) && isInRange(p, other, NukeChat.localradius)) {
+	              nobodyNear = false;
+	            }
+	          }
 
 	          Player[] arrayOfPlayer2 = Bukkit.getServer().getOnlinePlayers(); 
 	          int miii = arrayOfPlayer2.length; 
@@ -135,17 +141,20 @@ public class NukeChannel implements Listener
 	              }
 	              String prefix2 = NukeChat.chat.getPlayerPrefix(p);
 	              String suffix2 = NukeChat.chat.getPlayerSuffix(p);
-	              chatformat2 = chatformat2.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', world2));
-	              chatformat2 = chatformat2.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix2));
-	              chatformat2 = chatformat2.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix2));
-	              chatformat2 = chatformat2.replaceAll("%Player%", p.getName());
+	              chatformat2 = chatformat2.replace("%World%", ChatColor.translateAlternateColorCodes('&', world2));
+	              chatformat2 = chatformat2.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix2));
+	              chatformat2 = chatformat2.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix2));
+	              chatformat2 = chatformat2.replace("%Player%", p.getName());
 	              chatformat2 = chatformat2.replace("[]", "");
 
 	              int localradius = NukeChat.localradius;
 	              // The sender's own entry always takes this branch, so the sender gets the notice
-	              // and then their own line. Every other listed player goes through isInRange.
+	              // when nobody is near and then their own line. Every other listed player goes
+	              // through isInRange.
 	              if(p == playersss || Bukkit.getServer().getOnlinePlayers().length == 1){
-	                p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "There is no one near to recieve your message."); 
+	                if(nobodyNear) {
+	                  p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "There is no one near to recieve your message."); 
+	                }
 	                if(NukeChat.mutedlist.contains(p.getName()) == false){
 	                  if(p.hasPermission("nukechat.color")){
 	                    List<String> blocked_codes = NukeChat.blocked_color_codes;
@@ -154,13 +163,13 @@ public class NukeChannel implements Listener
 	                        msg = msg.replaceAll(codes, "");
 	                      }
 	                    }
-	                    channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
-	                    channelformat = channelformat.replaceAll("%ChannelName%", "Local");
+	                    channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
+	                    channelformat = channelformat.replace("%ChannelName%", "Local");
 	                    playersss.sendMessage(NukeChat.colorconverter.get(color2) + channelformat + NukeChat.colorconverter.get(color2) + ChatColor.translateAlternateColorCodes('&',msg));
 	                  }
 	                  else {
-	                    channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
-	                    channelformat = channelformat.replaceAll("%ChannelName%", "Local");
+	                    channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
+	                    channelformat = channelformat.replace("%ChannelName%", "Local");
 	                    playersss.sendMessage(NukeChat.colorconverter.get(color2) + channelformat + NukeChat.colorconverter.get(color2) + msg);
 	                  }
 	                }
@@ -182,13 +191,13 @@ public class NukeChannel implements Listener
 
 	                        }
 	                      }
-	                      channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
-	                      channelformat = channelformat.replaceAll("%ChannelName%", "Local");
+	                      channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
+	                      channelformat = channelformat.replace("%ChannelName%", "Local");
 	                      playersss.sendMessage(NukeChat.colorconverter.get(color2) + channelformat + NukeChat.colorconverter.get(color2) + ChatColor.translateAlternateColorCodes('&',msg));
 	                    }
 	                    else {
-	                      channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
-	                      channelformat = channelformat.replaceAll("%ChannelName%", "Local");
+	                      channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
+	                      channelformat = channelformat.replace("%ChannelName%", "Local");
 	                      playersss.sendMessage(NukeChat.colorconverter.get(color2) + channelformat + NukeChat.colorconverter.get(color2) + msg);
 	                    }
 	                  }
@@ -225,10 +234,10 @@ public class NukeChannel implements Listener
 	              }
 	              String prefix = NukeChat.chat.getPlayerPrefix(p);
 	              String suffix = NukeChat.chat.getPlayerSuffix(p);
-	              chatformat = chatformat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', world));
-	              chatformat = chatformat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
-	              chatformat = chatformat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
-	              chatformat = chatformat.replaceAll("%Player%", p.getName());
+	              chatformat = chatformat.replace("%World%", ChatColor.translateAlternateColorCodes('&', world));
+	              chatformat = chatformat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+	              chatformat = chatformat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+	              chatformat = chatformat.replace("%Player%", p.getName());
 	              chatformat = chatformat.replace("[]", "");
 	              if(NukeChat.mutedlist.contains(p.getName()) == false){
 	                if(p.hasPermission("nukechat.color")){
@@ -239,13 +248,13 @@ public class NukeChannel implements Listener
 
 	                    }
 	                  }
-	                  channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
-	                  channelformat = channelformat.replaceAll("%ChannelName%", "Trade");
+	                  channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
+	                  channelformat = channelformat.replace("%ChannelName%", "Trade");
 	                  players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&',msg));
 	                }
 	                else {
-	                  channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
-	                  channelformat = channelformat.replaceAll("%ChannelName%", "Trade");
+	                  channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
+	                  channelformat = channelformat.replace("%ChannelName%", "Trade");
 	                  players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + msg);
 	                }
 	              }
@@ -281,10 +290,10 @@ public class NukeChannel implements Listener
 	              }
 	              String prefix = NukeChat.chat.getPlayerPrefix(p);
 	              String suffix = NukeChat.chat.getPlayerSuffix(p);
-	              chatformat = chatformat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', world));
-	              chatformat = chatformat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
-	              chatformat = chatformat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
-	              chatformat = chatformat.replaceAll("%Player%", p.getName());
+	              chatformat = chatformat.replace("%World%", ChatColor.translateAlternateColorCodes('&', world));
+	              chatformat = chatformat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+	              chatformat = chatformat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+	              chatformat = chatformat.replace("%Player%", p.getName());
 	              chatformat = chatformat.replace("[]", "");
 	              if(NukeChat.mutedlist.contains(p.getName()) == false){
 	                if(p.hasPermission("nukechat.color")){
@@ -295,13 +304,13 @@ public class NukeChannel implements Listener
 
 	                    }
 	                  }
-	                  channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
-	                  channelformat = channelformat.replaceAll("%ChannelName%", "HelpMe");
+	                  channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
+	                  channelformat = channelformat.replace("%ChannelName%", "HelpMe");
 	                  players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&',msg));
 	                }
 	                else {
-	                  channelformat = channelformat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
-	                  channelformat = channelformat.replaceAll("%ChannelName%", "HelpMe");
+	                  channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
+	                  channelformat = channelformat.replace("%ChannelName%", "HelpMe");
 	                  players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + msg);
 	                }
 	              }
@@ -319,7 +328,10 @@ public class NukeChannel implements Listener
 	        }
 	      }
 	      else if(theirchannel.equalsIgnoreCase("global")){
-	        p.hasPermission("nukechat.global");
+	        if(!p.hasPermission("nukechat.global")) {
+	          event.setCancelled(true);
+	          event.getPlayer().sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + "You dont have permission to speak in the global channel!"); 
+	        }
 	      }
 	    }
 	    else {

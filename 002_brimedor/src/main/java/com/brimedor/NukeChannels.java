@@ -92,24 +92,24 @@ public class NukeChannels implements Listener {
 							String prefix = NukeChat.chat.getPlayerPrefix(player);
 							String suffix = NukeChat.chat.getPlayerSuffix(player);
 
-							chatFormat = chatFormat.replaceAll("%World%",
+							chatFormat = chatFormat.replace("%World%",
 									ChatColor.translateAlternateColorCodes('&',
 											worldName));
 
-							chatFormat = chatFormat.replaceAll("%Prefix%",
+							chatFormat = chatFormat.replace("%Prefix%",
 									ChatColor.translateAlternateColorCodes('&',
 											prefix));
-							chatFormat = chatFormat.replaceAll("%Suffix%",
+							chatFormat = chatFormat.replace("%Suffix%",
 									ChatColor.translateAlternateColorCodes('&',
 											suffix));
 
 							if (NukeChat.nicknamedata.containsKey(playerName)) {
 								String nickname = NukeChat.nicknamedata.get(playerName);
-								chatFormat = chatFormat.replaceAll("%Player%",
+								chatFormat = chatFormat.replace("%Player%",
 										ChatColor.translateAlternateColorCodes(
 												'&', nickname));
 							} else {
-								chatFormat = chatFormat.replaceAll("%Player%",
+								chatFormat = chatFormat.replace("%Player%",
 										playerName);
 							}
 
@@ -119,9 +119,12 @@ public class NukeChannels implements Listener {
 							// %FactionTag% is stripped only when faction_installed is false;
 							// otherwise it stays in the format.
 							if (!NukeChat.faction_installed) {
-								chatFormat = chatFormat.replaceAll(
+								chatFormat = chatFormat.replace(
 										"%FactionTag%", "");
 							}
+							// A '%' from the prefix, suffix or nickname is escaped like the message, as the
+							// event format goes through String.format.
+							chatFormat = escapeFormat(chatFormat);
 
 							// The mute check comes after recipients and format are built. A muted
 							// sender has the event cancelled, so none of that is delivered.
@@ -175,9 +178,9 @@ public class NukeChannels implements Listener {
 
 									// %Player% in channelFormat receives the whole expanded
 									// chatFormat, and %ChannelName% receives the channel label.
-									channelFormat = channelFormat.replaceAll("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
+									channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
 
-									channelFormat = channelFormat.replaceAll("%ChannelName%", "Staff");
+									channelFormat = channelFormat.replace("%ChannelName%", "Staff");
 
 									// The channel color is placed before the format and again
 									// before the message. Colors from the prefix, suffix or
@@ -215,12 +218,12 @@ public class NukeChannels implements Listener {
 									message = message.toLowerCase();
 								}
 
-								channelFormat = channelFormat.replaceAll(
+								channelFormat = channelFormat.replace(
 										"%Player%",
 										ChatColor.translateAlternateColorCodes(
 												'&', chatFormat));
 
-								channelFormat = channelFormat.replaceAll(
+								channelFormat = channelFormat.replace(
 										"%ChannelName%", "Staff");
 
 								event.setFormat(NukeChat.colorconverter
@@ -285,33 +288,36 @@ public class NukeChannels implements Listener {
 							String prefix = NukeChat.chat.getPlayerPrefix(player);
 							String suffix = NukeChat.chat.getPlayerSuffix(player);
 
-							chatFormat = chatFormat.replaceAll("%World%",
+							chatFormat = chatFormat.replace("%World%",
 									ChatColor.translateAlternateColorCodes('&',
 											worldName));
 
-							chatFormat = chatFormat.replaceAll("%Prefix%",
+							chatFormat = chatFormat.replace("%Prefix%",
 									ChatColor.translateAlternateColorCodes('&',
 											prefix));
-							chatFormat = chatFormat.replaceAll("%Suffix%",
+							chatFormat = chatFormat.replace("%Suffix%",
 									ChatColor.translateAlternateColorCodes('&',
 											suffix));
 
 							if (NukeChat.nicknamedata.containsKey(playerName)) {
 								String nickname = NukeChat.nicknamedata
 										.get(playerName);
-								chatFormat = chatFormat.replaceAll("%Player%",
+								chatFormat = chatFormat.replace("%Player%",
 										ChatColor.translateAlternateColorCodes(
 												'&', nickname));
 							} else {
-								chatFormat = chatFormat.replaceAll("%Player%",
+								chatFormat = chatFormat.replace("%Player%",
 										playerName);
 							}
 
 							chatFormat = chatFormat.replace("[]", "");
 							if (!NukeChat.faction_installed) {
-								chatFormat = chatFormat.replaceAll(
+								chatFormat = chatFormat.replace(
 										"%FactionTag%", "");
 							}
+							// A '%' from the prefix, suffix or nickname is escaped like the message, as the
+							// event format goes through String.format.
+							chatFormat = escapeFormat(chatFormat);
 
 							// Local recipients are members standing in an active world within
 							// localradius blocks of the sender. The sender is a member at distance
@@ -398,13 +404,13 @@ public class NukeChannels implements Listener {
 										message = message.toLowerCase();
 									}
 
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%Player%",
 											ChatColor
 													.translateAlternateColorCodes(
 															'&', chatFormat));
 
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%ChannelName%", "Local");
 
 									// The Local color is placed before both the format and the
@@ -445,12 +451,12 @@ public class NukeChannels implements Listener {
 									message = message.toLowerCase();
 								}
 
-								channelFormat = channelFormat.replaceAll(
+								channelFormat = channelFormat.replace(
 										"%Player%",
 										ChatColor.translateAlternateColorCodes(
 												'&', chatFormat));
 
-								channelFormat = channelFormat.replaceAll(
+								channelFormat = channelFormat.replace(
 										"%ChannelName%", "Local");
 
 								event.setFormat(NukeChat.colorconverter
@@ -535,33 +541,36 @@ public class NukeChannels implements Listener {
 							String prefix = NukeChat.chat.getPlayerPrefix(player);
 							String suffix = NukeChat.chat.getPlayerSuffix(player);
 
-							chatFormat = chatFormat.replaceAll("%World%",
+							chatFormat = chatFormat.replace("%World%",
 									ChatColor.translateAlternateColorCodes('&',
 											worldName));
 
-							chatFormat = chatFormat.replaceAll("%Prefix%",
+							chatFormat = chatFormat.replace("%Prefix%",
 									ChatColor.translateAlternateColorCodes('&',
 											prefix));
-							chatFormat = chatFormat.replaceAll("%Suffix%",
+							chatFormat = chatFormat.replace("%Suffix%",
 									ChatColor.translateAlternateColorCodes('&',
 											suffix));
 
 							if (NukeChat.nicknamedata.containsKey(playerName)) {
 								String nickname = NukeChat.nicknamedata
 										.get(playerName);
-								chatFormat = chatFormat.replaceAll("%Player%",
+								chatFormat = chatFormat.replace("%Player%",
 										ChatColor.translateAlternateColorCodes(
 												'&', nickname));
 							} else {
-								chatFormat = chatFormat.replaceAll("%Player%",
+								chatFormat = chatFormat.replace("%Player%",
 										playerName);
 							}
 
 							chatFormat = chatFormat.replace("[]", "");
 							if (!NukeChat.faction_installed) {
-								chatFormat = chatFormat.replaceAll(
+								chatFormat = chatFormat.replace(
 										"%FactionTag%", "");
 							}
+							// A '%' from the prefix, suffix or nickname is escaped like the message, as the
+							// event format goes through String.format.
+							chatFormat = escapeFormat(chatFormat);
 
 							// The mute check follows recipient and format setup; a muted sender
 							// gets a cancelled event.
@@ -606,13 +615,13 @@ public class NukeChannels implements Listener {
 										message = message.toLowerCase();
 									}
 
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%Player%",
 											ChatColor
 													.translateAlternateColorCodes(
 															'&', chatFormat));
 
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%ChannelName%", "Trade");
 
 									// The Trade color leads both the format and the message.
@@ -652,12 +661,12 @@ public class NukeChannels implements Listener {
 									message = message.toLowerCase();
 								}
 
-								channelFormat = channelFormat.replaceAll(
+								channelFormat = channelFormat.replace(
 										"%Player%",
 										ChatColor.translateAlternateColorCodes(
 												'&', chatFormat));
 
-								channelFormat = channelFormat.replaceAll(
+								channelFormat = channelFormat.replace(
 										"%ChannelName%", "Trade");
 
 								event.setFormat(NukeChat.colorconverter
@@ -741,33 +750,36 @@ public class NukeChannels implements Listener {
 							String prefix = NukeChat.chat.getPlayerPrefix(player);
 							String suffix = NukeChat.chat.getPlayerSuffix(player);
 
-							chatFormat = chatFormat.replaceAll("%World%",
+							chatFormat = chatFormat.replace("%World%",
 									ChatColor.translateAlternateColorCodes('&',
 											worldName));
 
-							chatFormat = chatFormat.replaceAll("%Prefix%",
+							chatFormat = chatFormat.replace("%Prefix%",
 									ChatColor.translateAlternateColorCodes('&',
 											prefix));
-							chatFormat = chatFormat.replaceAll("%Suffix%",
+							chatFormat = chatFormat.replace("%Suffix%",
 									ChatColor.translateAlternateColorCodes('&',
 											suffix));
 
 							if (NukeChat.nicknamedata.containsKey(playerName)) {
 								String nickname = NukeChat.nicknamedata
 										.get(playerName);
-								chatFormat = chatFormat.replaceAll("%Player%",
+								chatFormat = chatFormat.replace("%Player%",
 										ChatColor.translateAlternateColorCodes(
 												'&', nickname));
 							} else {
-								chatFormat = chatFormat.replaceAll("%Player%",
+								chatFormat = chatFormat.replace("%Player%",
 										playerName);
 							}
 
 							chatFormat = chatFormat.replace("[]", "");
 							if (!NukeChat.faction_installed) {
-								chatFormat = chatFormat.replaceAll(
+								chatFormat = chatFormat.replace(
 										"%FactionTag%", "");
 							}
+							// A '%' from the prefix, suffix or nickname is escaped like the message, as the
+							// event format goes through String.format.
+							chatFormat = escapeFormat(chatFormat);
 
 							// The mute check follows recipient and format setup.
 							if (!NukeChat.mutedlist
@@ -811,13 +823,13 @@ public class NukeChannels implements Listener {
 										message = message.toLowerCase();
 									}
 
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%Player%",
 											ChatColor
 													.translateAlternateColorCodes(
 															'&', chatFormat));
 
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%ChannelName%", "HelpMe");
 
 									// The HelpMe color leads both the format and the message.
@@ -857,12 +869,12 @@ public class NukeChannels implements Listener {
 									message = message.toLowerCase();
 								}
 
-								channelFormat = channelFormat.replaceAll(
+								channelFormat = channelFormat.replace(
 										"%Player%",
 										ChatColor.translateAlternateColorCodes(
 												'&', chatFormat));
 
-								channelFormat = channelFormat.replaceAll(
+								channelFormat = channelFormat.replace(
 										"%ChannelName%", "HelpMe");
 
 								event.setFormat(NukeChat.colorconverter
@@ -944,33 +956,36 @@ public class NukeChannels implements Listener {
 							String prefix = NukeChat.chat.getPlayerPrefix(player);
 							String suffix = NukeChat.chat.getPlayerSuffix(player);
 
-							chatFormat = chatFormat.replaceAll("%World%",
+							chatFormat = chatFormat.replace("%World%",
 									ChatColor.translateAlternateColorCodes('&',
 											worldName));
 
-							chatFormat = chatFormat.replaceAll("%Prefix%",
+							chatFormat = chatFormat.replace("%Prefix%",
 									ChatColor.translateAlternateColorCodes('&',
 											prefix));
-							chatFormat = chatFormat.replaceAll("%Suffix%",
+							chatFormat = chatFormat.replace("%Suffix%",
 									ChatColor.translateAlternateColorCodes('&',
 											suffix));
 
 							if (NukeChat.nicknamedata.containsKey(playerName)) {
 								String nickname = NukeChat.nicknamedata
 										.get(playerName);
-								chatFormat = chatFormat.replaceAll("%Player%",
+								chatFormat = chatFormat.replace("%Player%",
 										ChatColor.translateAlternateColorCodes(
 												'&', nickname));
 							} else {
-								chatFormat = chatFormat.replaceAll("%Player%",
+								chatFormat = chatFormat.replace("%Player%",
 										playerName);
 							}
 
 							chatFormat = chatFormat.replace("[]", "");
 							if (!NukeChat.faction_installed) {
-								chatFormat = chatFormat.replaceAll(
+								chatFormat = chatFormat.replace(
 										"%FactionTag%", "");
 							}
+							// A '%' from the prefix, suffix or nickname is escaped like the message, as the
+							// event format goes through String.format.
+							chatFormat = escapeFormat(chatFormat);
 
 							// The mute check follows recipient and format setup.
 							if (!NukeChat.mutedlist
@@ -1014,13 +1029,13 @@ public class NukeChannels implements Listener {
 										message = message.toLowerCase();
 									}
 
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%Player%",
 											ChatColor
 													.translateAlternateColorCodes(
 															'&', chatFormat));
 
-									channelFormat = channelFormat.replaceAll(
+									channelFormat = channelFormat.replace(
 											"%ChannelName%", "VIP");
 
 									// The VIP color leads both the format and the message.
@@ -1060,12 +1075,12 @@ public class NukeChannels implements Listener {
 									message = message.toLowerCase();
 								}
 
-								channelFormat = channelFormat.replaceAll(
+								channelFormat = channelFormat.replace(
 										"%Player%",
 										ChatColor.translateAlternateColorCodes(
 												'&', chatFormat));
 
-								channelFormat = channelFormat.replaceAll(
+								channelFormat = channelFormat.replace(
 										"%ChannelName%", "VIP");
 
 								event.setFormat(NukeChat.colorconverter
@@ -1149,33 +1164,36 @@ public class NukeChannels implements Listener {
 							String prefix = NukeChat.chat.getPlayerPrefix(player);
 							String suffix = NukeChat.chat.getPlayerSuffix(player);
 
-							chatFormat = chatFormat.replaceAll("%World%",
+							chatFormat = chatFormat.replace("%World%",
 									ChatColor.translateAlternateColorCodes('&',
 											worldName));
 
-							chatFormat = chatFormat.replaceAll("%Prefix%",
+							chatFormat = chatFormat.replace("%Prefix%",
 									ChatColor.translateAlternateColorCodes('&',
 											prefix));
-							chatFormat = chatFormat.replaceAll("%Suffix%",
+							chatFormat = chatFormat.replace("%Suffix%",
 									ChatColor.translateAlternateColorCodes('&',
 											suffix));
 
 							if (NukeChat.nicknamedata.containsKey(playerName)) {
 								String nickname = NukeChat.nicknamedata
 										.get(playerName);
-								chatFormat = chatFormat.replaceAll("%Player%",
+								chatFormat = chatFormat.replace("%Player%",
 										ChatColor.translateAlternateColorCodes(
 												'&', nickname));
 							} else {
-								chatFormat = chatFormat.replaceAll("%Player%",
+								chatFormat = chatFormat.replace("%Player%",
 										playerName);
 							}
 
 							chatFormat = chatFormat.replace("[]", "");
 							if (!NukeChat.faction_installed) {
-								chatFormat = chatFormat.replaceAll(
+								chatFormat = chatFormat.replace(
 										"%FactionTag%", "");
 							}
+							// A '%' from the prefix, suffix or nickname is escaped like the message, as the
+							// event format goes through String.format.
+							chatFormat = escapeFormat(chatFormat);
 
 							if (!NukeChat.mutedlist
 									.contains(player.getName())) {
@@ -1412,13 +1430,18 @@ public class NukeChannels implements Listener {
 			String blockedWord = (String) blacklistIterator.next();
 			if (message.contains(blockedWord)) {
 				if (containsAllNulls(whitelist).booleanValue() == true) {
-					// Only passes when every whitelisted word appears in the message
+					// The whitelisted words are taken out, and the blocked word counts only where
+					// it still stands
+					String unwhitelisted = message;
 					Iterator iterator = whitelist.iterator();
 					while (iterator.hasNext()) {
 						String unblockedWord = (String) iterator.next();
-						if (!message.contains(unblockedWord)) {
-							return true;
+						if (message.contains(unblockedWord)) {
+							unwhitelisted = unwhitelisted.replace(unblockedWord, "");
 						}
+					}
+					if (unwhitelisted.contains(blockedWord)) {
+						return true;
 					}
 				} else {
 					return true;

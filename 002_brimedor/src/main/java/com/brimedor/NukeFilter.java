@@ -82,10 +82,11 @@ public class NukeFilter implements Listener {
 				if (!p.hasPermission("nukechat.freeswear")){
 					List<String> tempBlacklist = NukeChat.blacklist;
 
+					// Matched in any case, as checkSwear matches the lowercased text.
 					for (String s1 : tempBlacklist) {
-						if (s.contains(s1)) {
+						if (s.toLowerCase().contains(s1)) {
 							String s2 = StringUtils.repeat("*", s1.length());
-							s = s.replaceAll(s1, s2);
+							s = s.replaceAll("(?i)" + s1, s2);
 						}
 					}
 
@@ -139,7 +140,9 @@ public class NukeFilter implements Listener {
 				}
 			} else if (capsReplace) {
 				if (!p.hasPermission("nukechat.freecaps")){
-					event.setMessage(s.toLowerCase());
+					// s is lowercased too, so the masking below keeps the reduction.
+					s = s.toLowerCase();
+					event.setMessage(s);
 					Logger.getLogger("Minecraft").info("[NukeChat] Player " + pl + "'s message is reduced to lowercase.");
 				}
 
@@ -149,9 +152,9 @@ public class NukeFilter implements Listener {
 					if (!p.hasPermission("nukechat.freeswear")){
 						List<String> tempBlacklist = NukeChat.blacklist;
 						for (String s1 : tempBlacklist) {
-							if (s.contains(s1)) {
+							if (s.toLowerCase().contains(s1)) {
 								String s2 = StringUtils.repeat("*", s1.length());
-								s = s.replaceAll(s1, s2);
+								s = s.replaceAll("(?i)" + s1, s2);
 							}
 						}
 						event.setMessage(s);
@@ -218,7 +221,7 @@ public class NukeFilter implements Listener {
 		if (checkForURL(s)){
 			if (replaceURL){
 				if (!p.hasPermission("nukechat.freeurl")){
-					String t2 = s.replaceAll(".", "");
+					String t2 = s.replace(".", "");
 					event.setMessage(t2);
 				}
 			}
@@ -227,8 +230,8 @@ public class NukeFilter implements Listener {
 
 	/**
 	 * The message is lowercased before matching, so only lower-case blacklist entries can match.
-	 * Any whitelist entry found anywhere clears the whole message: with blacklist "ass" and
-	 * whitelist "class", "class" returns false.
+	 * Whitelisted words are taken out first, so a blacklisted word counts only outside them: with
+	 * blacklist "ass" and whitelist "class", "class" returns false.
 	 */
 	public boolean checkSwear(String s) {
 		List<String> badWords = NukeChat.blacklist;
@@ -240,12 +243,15 @@ public class NukeFilter implements Listener {
 				// This is true when the whitelist has at least one non-null entry. Only then is
 				// the whitelist consulted.
 				if(containsAllNulls(goodWords)){
+					String unwhitelisted = newString;
 					for (String white:goodWords){
 						if (white != null && newString.contains(white)){
-							return false;
+							unwhitelisted = unwhitelisted.replace(white, "");
 						}
 					}
-					return true;
+					if (unwhitelisted.contains(word)){
+						return true;
+					}
 				} else{
 					return true;
 				}
@@ -325,7 +331,7 @@ public class NukeFilter implements Listener {
 	}
 
 	public boolean checkForURL(String str){
-		String patternStr = "/^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?/";
+		String patternStr = "(([^:/?#]+):)(//([^/?#]*))([^?#]*)(\\?([^#]*))?(#(.*))?";
 		Pattern pattern = Pattern.compile(patternStr);
 		Matcher matcher = pattern.matcher(str);
 

@@ -38,6 +38,11 @@ public class NukePrivateMessage implements CommandExecutor {
 			final boolean capsReduceMessage = NukeChat.caps_reduce_message;
 			final String privateMessageColor = NukeChat.private_message_color;
 
+			// The console and other non-player senders are refused, as they cannot be cast to Player.
+			if (!(sender instanceof Player)) {
+				sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+				return false;
+			}
 			Player player = (Player) sender;
 			String senderName = player.getName();
 			OfflinePlayer realOrNot = Bukkit.getOfflinePlayer(args[0]);
@@ -101,7 +106,7 @@ public class NukePrivateMessage implements CommandExecutor {
 								}
 								if (checkForURL(message)) {
 									if (!player.hasPermission("nukechat.freeurl")) {
-										message = message.replaceAll(".", "");
+										message = message.replace(".", "");
 									}
 								}
 								pReciever.sendMessage(NukeChat.colorconverter.get(privateMessageColor) + "[" + senderName + " -> me]: " + message);
@@ -354,19 +359,21 @@ public class NukePrivateMessage implements CommandExecutor {
 		List<String> blacklist = NukeChat.blacklist;
 		List<String> whitelist = NukeChat.whitelist;
 
-		// A blacklisted word counts on any case-sensitive substring match, and the first hit
-		// decides.
+		// A blacklisted word counts on any case-sensitive substring match outside the
+		// whitelisted words.
 		for (String words : blacklist) {
 			if (message.contains(words)) {
 				// An empty, null or all-null whitelist never excuses a hit, so any blacklisted
 				// word counts at once.
 				if (containsAllNulls(whitelist)) {
+					String unwhitelisted = message;
 					for (String white : whitelist) {
 						if (message.contains(white)) {
-						} else {
-
-							return true;
+							unwhitelisted = unwhitelisted.replace(white, "");
 						}
+					}
+					if (unwhitelisted.contains(words)) {
+						return true;
 					}
 				} else {
 					return true;
@@ -494,7 +501,7 @@ public class NukePrivateMessage implements CommandExecutor {
 	 * @return True = Contains url, False = Does NOT contain url
 	 */
 	public boolean checkForURL(String text) {
-		String FULLDOMAIN_PATTERN = "/^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?/";
+		String FULLDOMAIN_PATTERN = "(([^:/?#]+):)(//([^/?#]*))([^?#]*)(\\?([^#]*))?(#(.*))?";
 		Pattern pattern = Pattern.compile(FULLDOMAIN_PATTERN);
 		Matcher matcher = pattern.matcher(text);
 		if (matcher.find()) {

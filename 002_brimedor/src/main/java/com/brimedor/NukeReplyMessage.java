@@ -31,6 +31,11 @@ public class NukeReplyMessage implements CommandExecutor {
             final boolean swear_replace_word = NukeChat.swear_replace_word;
             final boolean caps_reduce_message = NukeChat.caps_reduce_message;
             final String private_message_color = NukeChat.private_message_color;
+            // The console and other non-player senders are refused, as they cannot be cast to Player.
+            if (!(sender instanceof Player)) {
+            	sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: Only players can use this command!");
+            	return false;
+            }
             final Player player = (Player) sender;
             final String senderName = player.getName();
             // No message of its own is sent. Returning false lets Bukkit answer with the command's
@@ -45,6 +50,11 @@ public class NukeReplyMessage implements CommandExecutor {
                 message = message + args[i] + " ";
             }
             final String recieverName = NukeChat.replydata.get(senderName);
+            // Null until someone has messaged this player or been messaged by them.
+            if (recieverName == null) {
+                player.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: There is nobody to reply to!");
+                return false;
+            }
             final OfflinePlayer onlineOrNot = Bukkit.getOfflinePlayer(recieverName);
             if (onlineOrNot.isOnline()) {
                 final Player reciever = onlineOrNot.getPlayer();
@@ -70,7 +80,7 @@ public class NukeReplyMessage implements CommandExecutor {
                             message = message.toLowerCase();
                         }
                         if (checkForURL(message) && !player.hasPermission("nukechat.freeurl")) {
-                            message = message.replaceAll(".", "");
+                            message = message.replace(".", "");
                         }
                         reciever.sendMessage(NukeChat.colorconverter.get(private_message_color) + "[" + senderName + " -> me]: " + message);
                         sender.sendMessage(NukeChat.colorconverter.get(private_message_color) + "[me -> " + recieverName + "]: " + message);
@@ -317,12 +327,16 @@ public class NukeReplyMessage implements CommandExecutor {
         for (final String blockedWord : blacklist) {
             if (message.contains(blockedWord)) {
                 if (containsAllNulls(whitelist)) {
+                    // The whitelisted words are taken out; the blocked word counts only where it
+                    // still stands.
+                    String unwhitelisted = message;
                     for (final String unblockedWord : whitelist) {
                         if (message.contains(unblockedWord)) {
-                            continue;
-                        } else {
-                            return true;
+                            unwhitelisted = unwhitelisted.replace(unblockedWord, "");
                         }
+                    }
+                    if (unwhitelisted.contains(blockedWord)) {
+                        return true;
                     }
                     continue;
                 } else {
@@ -394,7 +408,7 @@ public class NukeReplyMessage implements CommandExecutor {
     }
 
     public boolean checkForURL(final String str) {
-        final String domainPattern = "/^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?/";
+        final String domainPattern = "(([^:/?#]+):)(//([^/?#]*))([^?#]*)(\\?([^#]*))?(#(.*))?";
         final Pattern pattern = Pattern.compile(domainPattern);
         final Matcher matcher = pattern.matcher(str);
         return matcher.find();

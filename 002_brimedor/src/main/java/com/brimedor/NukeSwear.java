@@ -69,8 +69,7 @@ public class NukeSwear implements Listener {
 
 	/**
 	 * True when a blacklist word appears and either the whitelist has no non-null entry or the
-	 * message lacks at least one whitelist entry. A message holding every whitelist entry is not
-	 * flagged for that word.
+	 * word still appears once the whitelisted words are taken out.
 	 */
 	public boolean checkSwear(String message) {
 		List blacklist = NukeChat.blacklist;
@@ -78,9 +77,12 @@ public class NukeSwear implements Listener {
 			if (message.contains(e)) {
 				List whitelist = NukeChat.whitelist;
 				if (containsAllNulls(whitelist)) {
+					String unwhitelisted = message;
 					for (String element : (List<String>) whitelist)
-						if (!message.contains(element))
-							return true;
+						if (message.contains(element))
+							unwhitelisted = unwhitelisted.replace(element, "");
+					if (unwhitelisted.contains(e))
+						return true;
 				} else {
 					return true;
 				}
