@@ -143,8 +143,8 @@ public class NukeChannelListener extends NukePublicMethods implements Listener {
 			event.getRecipients().addAll(list);
 			event.getRecipients().add(player);
 			
-			// With chat_format off the event keeps its existing format and only the recipients
-			// change.
+			// With chat_format off the event keeps its existing format and gets the filtered
+			// message, with the '%' doubled above undone as the message is not part of the format.
 			if (NukeChat.chat_format) {
 			channelFormat = channelFormat.replace("%Player%", chatFormat);
 			channelFormat = channelFormat.replace("%ChannelName%", channelName);
@@ -154,6 +154,8 @@ public class NukeChannelListener extends NukePublicMethods implements Listener {
 			event.setFormat(NukeChat.color_converter.get(channelColor) + channelFormat);
 			// Lastly, log this chat to the console.
 			chatLogger(channelFormat);
+			} else {
+			event.setMessage(message.replace("%%", "%"));
 			}
 			return;
 			}

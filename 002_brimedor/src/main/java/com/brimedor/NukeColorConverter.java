@@ -36,12 +36,11 @@ public class NukeColorConverter implements Listener
         String prefix = NukeChat.chat.getPlayerPrefix(player);
         String suffix = NukeChat.chat.getPlayerSuffix(player);
         
-        // replaceAll reads the first argument as a regex and treats '$' and '\' in the replacement
-        // text specially.
-        chatformat = chatformat.replaceAll("%World%", ChatColor.translateAlternateColorCodes('&', world));
-        chatformat = chatformat.replaceAll("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
-        chatformat = chatformat.replaceAll("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
-        chatformat = chatformat.replaceAll("%Player%", player.getName());
+        // replace copies a '$' or '\' in the world, prefix or suffix as plain text.
+        chatformat = chatformat.replace("%World%", ChatColor.translateAlternateColorCodes('&', world));
+        chatformat = chatformat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+        chatformat = chatformat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+        chatformat = chatformat.replace("%Player%", player.getName());
         // Drops brackets left empty when a placeholder expands to nothing, e.g. "[%Prefix%]" with
         // an empty prefix.
         chatformat = chatformat.replace("[]", "");

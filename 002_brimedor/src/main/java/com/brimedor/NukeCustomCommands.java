@@ -316,8 +316,8 @@ public class NukeCustomCommands extends NukePublicMethods implements Listener {
 								message = removeColorCodes(message);
 							
 								//fills in the player and channel name
-								channelFormat = channelFormat.replaceAll("%Player%", chatFormat);
-								channelFormat = channelFormat.replaceAll("%ChannelName%", channelName);
+								channelFormat = channelFormat.replace("%Player%", chatFormat);
+								channelFormat = channelFormat.replace("%ChannelName%", channelName);
 								//replaces the markers from the config
 								// %Message% -> (message * ChannelColor in the firstWord)
 								channelFormat = channelFormat.replace("%Message%", NukeChat.color_converter.get(channelColor) + message);

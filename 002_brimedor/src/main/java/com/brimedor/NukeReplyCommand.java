@@ -207,11 +207,10 @@ public class NukeReplyCommand extends NukePublicMethods implements CommandExecut
 					
 					// A missing partner skips straight to the "nobody to reply to" message.
 					if (recieverName != null){
-						// If the first word of the message matches a nickname value, the target is
-						// taken from nickname_data under that word instead of from the stored
-						// partner. The word stays part of the message either way.
-						if (NukeChat.nickname_data.containsValue(args[0])){
-							String nicknamedPlayer = NukeChat.nickname_data.get(args[0]);
+						// The target is the stored partner, resolved to its player when it is a
+						// nickname.
+						if (NukeChat.nickname_data.containsValue(recieverName)){
+							String nicknamedPlayer = NukeChat.nickname_data.entrySet().stream().filter(e -> e.getValue().equals(recieverName)).findFirst().get().getKey();
 							realOrNot = Bukkit.getOfflinePlayer(nicknamedPlayer);
 						}else{
 							realOrNot = Bukkit.getOfflinePlayer(recieverName);
@@ -385,13 +384,16 @@ public class NukeReplyCommand extends NukePublicMethods implements CommandExecut
 					// messages skip every chat check.
 					String senderName = "Console";
 					// Null when no player has messaged the console yet; the message is then shown
-					// and logged with "null" as the partner.
+					// with "null" as the partner and reaches nobody.
 					String recieverName = NukeChat.reply_data.get(senderName);
 					String message = "";
 					for (int i = 0; i < args.length; i++){
 						message += args[i] + " ";
 					}
-					Logger.getLogger("Minecraft").info(NukeChat.color_converter.get(NukeChat.private_message_color) + "[" + senderName + " -> me]: "+ message);
+					// The partner gets the reply when online.
+					if (recieverName != null && Bukkit.getOfflinePlayer(recieverName).isOnline()){
+						Bukkit.getOfflinePlayer(recieverName).getPlayer().sendMessage(NukeChat.color_converter.get(NukeChat.private_message_color) + "[" + senderName + " -> me]: "+ message);
+					}
 			    	sender.sendMessage(NukeChat.color_converter.get(NukeChat.private_message_color) + "[me -> " + recieverName + "]: "+message);
 			    		NukeChat.reply_data.put(recieverName, senderName);
 						NukeChat.reply_data.put(senderName, recieverName);
