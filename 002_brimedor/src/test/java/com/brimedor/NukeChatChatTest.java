@@ -56,6 +56,10 @@ class NukeChatChatTest extends NukeChatServer {
         type("tp Bob world_nether 0 0 0");
         String line = "&c<Staff> [Nether]Bob: &cdeep\n";
         assertEquals("[Bob] " + line + "[Alice] " + line, chat("Alice: /nc join staff", "Bob: deep").replaceAll("(?m)^.*joined the staff.*\n", ""));
+        // VIP reads its own active worlds.
+        config("channel.vip.active-worlds", Arrays.asList("world", "world_nether"));
+        line = "&6<VIP> [Nether]Bob: &6rich\n";
+        assertEquals("[Bob] " + line + "[Alice] " + line, chat("perm Bob nukechat.vip", "Alice: /nc join vip", "Bob: /nc join vip", "Bob: rich").replaceAll("(?m)^.*joined the VIP.*\n", ""));
     }
 
     @Test

@@ -67,6 +67,7 @@ class NukeChatPlayerCommandTest extends NukeChatServer {
         type("/nc nick Carl Cee");
         assertEquals("[Carl] &d[Bob -> me]: hi \n[Bob] &d[me -> Carl]: hi \n", type("Bob: /tell Cee hi"));
         assertEquals("[Carl] &d[Console -> me]: hi \n[console] &d[me -> Carl]: hi \n", type("/msg Carl hi"));
+        assertEquals("[Carl] &d[Console -> me]: yo \n[console] &d[me -> Carl]: yo \n", type("/msg Cee yo"));
         type("Alice: /spychat");
         assertEquals("[Carl] &d[Bob -> me]: psst \n[Bob] &d[me -> Carl]: psst \n[Alice] &d[Bob -> Carl]: psst \n", type("Bob: /message Carl psst"));
     }
