@@ -586,9 +586,9 @@ public class NukeChat extends JavaPlugin {
                         //
                         //This below is used to join the trade channel
                     } else if (args[0].equalsIgnoreCase("trade") || args[0].equalsIgnoreCase("$") || args[0].equalsIgnoreCase("t")) {
-                        if (sender.hasPermission("nukechat.trade")) {
-                            // This branch assumes the sender is a Player. For any other sender the
-                            // cast throws ClassCastException before any store is touched.
+                        if (sender.hasPermission("nukechat.trade") && sender instanceof Player) {
+                            // This branch needs the sender to be a Player. Any other sender, such
+                            // as the console, gets no reply, and no store is touched.
                             Player player = (Player) sender;
                             //We then turn the player into a string value
                             String playerName = player.getName();
@@ -607,7 +607,7 @@ public class NukeChat extends JavaPlugin {
 
                         //This below is used to join the helpme channel
                     } else if (args[0].equalsIgnoreCase("helpme") || args[0].equalsIgnoreCase("h")) {
-                        if (sender.hasPermission("nukechat.helpme")) {
+                        if (sender.hasPermission("nukechat.helpme") && sender instanceof Player) {
                             Player player = (Player) sender;
                             //We then turn the player into a string value
                             String playerName = player.getName();
@@ -620,7 +620,7 @@ public class NukeChat extends JavaPlugin {
 
                         //This below is used to join the staff channel
                     } else if (args[0].equalsIgnoreCase("staff") || args[0].equalsIgnoreCase("s") || args[0].equalsIgnoreCase("st")) {
-                        if (sender.hasPermission("nukechat.staff")) {
+                        if (sender.hasPermission("nukechat.staff") && sender instanceof Player) {
                             Player player = (Player) sender;
                             String playerName = player.getName();
                             staff.add(playerName);
@@ -632,7 +632,7 @@ public class NukeChat extends JavaPlugin {
 
                         //This below is used to join the global channel
                     } else if (args[0].equalsIgnoreCase("global") || args[0].equalsIgnoreCase("g")) {
-                        if (sender.hasPermission("nukechat.global")) {
+                        if (sender.hasPermission("nukechat.global") && sender instanceof Player) {
                             Player player = (Player) sender;
                             String playerName = player.getName();
                             global.add(playerName);
@@ -644,7 +644,7 @@ public class NukeChat extends JavaPlugin {
 
                         //This below is used to join the local channel
                     } else if (args[0].equalsIgnoreCase("local") || args[0].equalsIgnoreCase("l")) {
-                        if (sender.hasPermission("nukechat.local")) {
+                        if (sender.hasPermission("nukechat.local") && sender instanceof Player) {
                             Player player = (Player) sender;
                             String playerName = player.getName();
                             local.add(playerName);
@@ -656,7 +656,7 @@ public class NukeChat extends JavaPlugin {
 
                         //This below is used to join the vip channel
                     } else if (args[0].equalsIgnoreCase("vip") || args[0].equalsIgnoreCase("v")) {
-                        if (sender.hasPermission("nukechat.vip")) {
+                        if (sender.hasPermission("nukechat.vip") && sender instanceof Player) {
                             Player player = (Player) sender;
                             String playerName = player.getName();
                             vip.add(playerName);
@@ -688,7 +688,7 @@ public class NukeChat extends JavaPlugin {
                             //If staff channel
                             if (args[1].equalsIgnoreCase("staff") || args[1].equalsIgnoreCase("s")) {
                                 //Check for permissions
-                                if (sender.hasPermission("nukechat.staff")) {
+                                if (sender.hasPermission("nukechat.staff") && sender instanceof Player) {
                                     // /nc join repeats the shortcut subcommands above with the
                                     // same permission nodes and the same store updates. Only the
                                     // message differs, because it comes from the join branch.
@@ -702,7 +702,7 @@ public class NukeChat extends JavaPlugin {
                                 //If local channel
                             } else if (args[1].equalsIgnoreCase("local") || args[1].equalsIgnoreCase("l")) {
                                 //Check for permissions
-                                if (sender.hasPermission("nukechat.local")) {
+                                if (sender.hasPermission("nukechat.local") && sender instanceof Player) {
                                     Player player = (Player) sender;
                                     String playerName = player.getName();
                                     local.add(playerName);
@@ -714,7 +714,7 @@ public class NukeChat extends JavaPlugin {
                                 //If global channel
                             } else if (args[1].equalsIgnoreCase("global") || args[1].equalsIgnoreCase("g")) {
                                 //Check for permissions
-                                if (sender.hasPermission("nukechat.global")) {
+                                if (sender.hasPermission("nukechat.global") && sender instanceof Player) {
                                     Player player = (Player) sender;
                                     String playerName = player.getName();
                                     global.add(playerName);
@@ -726,7 +726,7 @@ public class NukeChat extends JavaPlugin {
                                 //If helpme channel
                             } else if (args[1].equalsIgnoreCase("helpme") || args[1].equalsIgnoreCase("h")) {
                                 //Check for permissions
-                                if (sender.hasPermission("nukechat.helpme")) {
+                                if (sender.hasPermission("nukechat.helpme") && sender instanceof Player) {
                                     Player player = (Player) sender;
                                     String playerName = player.getName();
                                     helpme.add(playerName);
@@ -738,7 +738,7 @@ public class NukeChat extends JavaPlugin {
                                 //If trade chanel
                             } else if (args[1].equalsIgnoreCase("trade") || args[1].equalsIgnoreCase("t") || args[1].equalsIgnoreCase("$")) {
                                 //Check for permissions
-                                if (sender.hasPermission("nukechat.trade")) {
+                                if (sender.hasPermission("nukechat.trade") && sender instanceof Player) {
                                     Player player = (Player) sender;
                                     String playerName = player.getName();
                                     trade.add(playerName);
@@ -750,7 +750,7 @@ public class NukeChat extends JavaPlugin {
                                 //If vip channel
                             } else if (args[1].equalsIgnoreCase("vip") || args[1].equalsIgnoreCase("v")) {
                                 //Check for permissions
-                                if (sender.hasPermission("nukechat.vip")) {
+                                if (sender.hasPermission("nukechat.vip") && sender instanceof Player) {
                                     Player player = (Player) sender;
                                     String playerName = player.getName();
                                     vip.add(playerName);
@@ -771,7 +771,7 @@ public class NukeChat extends JavaPlugin {
                     } else if (args[0].equalsIgnoreCase("leave")) {
                         if (args.length > 1) {
                             if (args[1].equalsIgnoreCase("staff") || args[1].equalsIgnoreCase("s")) {
-                                if (sender.hasPermission("nukechat.staff")) {
+                                if (sender.hasPermission("nukechat.staff") && sender instanceof Player) {
                                     Player player = (Player) sender;
                                     String playerName = player.getName();
                                     // Leaving removes the name from that channel's file only.
@@ -785,7 +785,7 @@ public class NukeChat extends JavaPlugin {
                                     sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "You have left the staff channel!");
                                 }
                             } else if (args[1].equalsIgnoreCase("local") || args[1].equalsIgnoreCase("l")) {
-                                if (sender.hasPermission("nukechat.local")) {
+                                if (sender.hasPermission("nukechat.local") && sender instanceof Player) {
                                     Player player = (Player) sender;
                                     String playerName = player.getName();
                                     local.remove(playerName);
@@ -794,7 +794,7 @@ public class NukeChat extends JavaPlugin {
                                     sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "You have left the local channel!");
                                 }
                             } else if (args[1].equalsIgnoreCase("global") || args[1].equalsIgnoreCase("g")) {
-                                if (sender.hasPermission("nukechat.global")) {
+                                if (sender.hasPermission("nukechat.global") && sender instanceof Player) {
                                     Player player = (Player) sender;
                                     String playerName = player.getName();
                                     global.remove(playerName);
@@ -803,7 +803,7 @@ public class NukeChat extends JavaPlugin {
                                     sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "You have left the global channel!");
                                 }
                             } else if (args[1].equalsIgnoreCase("helpme") || args[1].equalsIgnoreCase("h")) {
-                                if (sender.hasPermission("nukechat.helpme")) {
+                                if (sender.hasPermission("nukechat.helpme") && sender instanceof Player) {
                                     Player player = (Player) sender;
                                     String playerName = player.getName();
                                     helpme.remove(playerName);
@@ -812,7 +812,7 @@ public class NukeChat extends JavaPlugin {
                                     sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "You have left the helpme channel!");
                                 }
                             } else if (args[1].equalsIgnoreCase("trade") || args[1].equalsIgnoreCase("t") || args[1].equalsIgnoreCase("$")) {
-                                if (sender.hasPermission("nukechat.trade")) {
+                                if (sender.hasPermission("nukechat.trade") && sender instanceof Player) {
                                     Player player = (Player) sender;
                                     String playerName = player.getName();
                                     trade.remove(playerName);
@@ -821,7 +821,7 @@ public class NukeChat extends JavaPlugin {
                                     sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "You have left the trade channel!");
                                 }
                             } else if (args[1].equalsIgnoreCase("vip")) {
-                                if (sender.hasPermission("nukechat.vip")) {
+                                if (sender.hasPermission("nukechat.vip") && sender instanceof Player) {
                                     Player player = (Player) sender;
                                     String playerName = player.getName();
                                     vip.remove(playerName);
@@ -1314,9 +1314,8 @@ public class NukeChat extends JavaPlugin {
             }
             //Below is used to activate/deactivate the chat spy
         } else if (cmd.getName().equalsIgnoreCase("spychat")) {
-            if (sender.hasPermission("nukechat.spychat")) {
-                // This branch assumes the sender is a Player, and the cast fails for any other
-                // sender.
+            if (sender.hasPermission("nukechat.spychat") && sender instanceof Player) {
+                // This branch needs the sender to be a Player; any other sender gets no reply.
                 Player player = (Player) sender;
                 String playerName = player.getName();
                 // /spychat is a toggle kept in active-spychat-player-list. The list is saved and
@@ -1340,7 +1339,7 @@ public class NukeChat extends JavaPlugin {
         } else if (cmd.getName().equalsIgnoreCase("staff") || cmd.getName().equalsIgnoreCase("s") || cmd.getName().equalsIgnoreCase("st")) {
             // These command branches update the stores and joinedchannel just as /nc join does,
             // but show the channel name in its configured color.
-            if (sender.hasPermission("nukechat.staff")) {
+            if (sender.hasPermission("nukechat.staff") && sender instanceof Player) {
                 Player player = (Player) sender;
                 String playerName = player.getName();
                 staff.add(playerName);
@@ -1353,7 +1352,7 @@ public class NukeChat extends JavaPlugin {
             }
             //Below is used to join the local channel
         } else if (cmd.getName().equalsIgnoreCase("local") || cmd.getName().equalsIgnoreCase("l")) {
-            if (sender.hasPermission("nukechat.local")) {
+            if (sender.hasPermission("nukechat.local") && sender instanceof Player) {
                 Player player = (Player) sender;
                 String playerName = player.getName();
                 local.add(playerName);
@@ -1365,7 +1364,7 @@ public class NukeChat extends JavaPlugin {
                 sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "You have joined " + colorconverter.get(color) + "Local" + ChatColor.YELLOW + " channel!");
             }
         } else if (cmd.getName().equalsIgnoreCase("trade") || cmd.getName().equalsIgnoreCase("$") || cmd.getName().equalsIgnoreCase("t")) {
-            if (sender.hasPermission("nukechat.trade")) {
+            if (sender.hasPermission("nukechat.trade") && sender instanceof Player) {
                 Player player = (Player) sender;
                 //We then turn the player into a string value
                 String playerName = player.getName();
@@ -1378,7 +1377,7 @@ public class NukeChat extends JavaPlugin {
                 sender.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "You have joined " + colorconverter.get(color) + "Trade" + ChatColor.YELLOW + " channel!");
             }
         } else if (cmd.getName().equalsIgnoreCase("helpme") || cmd.getName().equalsIgnoreCase("h")) {
-            if (sender.hasPermission("nukechat.helpme")) {
+            if (sender.hasPermission("nukechat.helpme") && sender instanceof Player) {
                 Player player = (Player) sender;
                 //We then turn the player into a string value
                 String playerName = player.getName();
@@ -1392,7 +1391,7 @@ public class NukeChat extends JavaPlugin {
             }
             //Below is used to join the global channel
         } else if (cmd.getName().equalsIgnoreCase("global") || cmd.getName().equalsIgnoreCase("g")) {
-            if (sender.hasPermission("nukechat.global")) {
+            if (sender.hasPermission("nukechat.global") && sender instanceof Player) {
                 Player player = (Player) sender;
                 String playerName = player.getName();
                 global.add(playerName);
@@ -1403,7 +1402,7 @@ public class NukeChat extends JavaPlugin {
             }
             //Below is used to join the vips private channel
         } else if (cmd.getName().equalsIgnoreCase("vip")) {
-            if (sender.hasPermission("nukechat.vip")) {
+            if (sender.hasPermission("nukechat.vip") && sender instanceof Player) {
                 Player player = (Player) sender;
                 String playerName = player.getName();
                 vip.add(playerName);

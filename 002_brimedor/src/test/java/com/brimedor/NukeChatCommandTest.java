@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
 import org.bukkit.configuration.file.FileConfiguration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -115,6 +121,29 @@ class NukeChatCommandTest extends NukeChatServer {
         type("perm Bob nukechat.bypassmute");
         assertEquals("[Alice] " + TAG + "You cannot mute this person!\n", type("Alice: /mute Bob"));
         assertEquals("[Alice] " + TAG + "Usage: /mute playername\n", type("Alice: /mute"));
+    }
+
+    @Test
+    void channelJoinsAndSpychatPassOverTheConsole() {
+        List<String> errors = new ArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                errors.add(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger("Server").addHandler(handler);
+        try {
+            assertEquals("", type("/nc join staff", "/nc staff", "/nc leave staff", "/spychat"));
+        } finally {
+            Logger.getLogger("Server").removeHandler(handler);
+        }
+        assertEquals("[]", errors.toString());
     }
 
     @Test
