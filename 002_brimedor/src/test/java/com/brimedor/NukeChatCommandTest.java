@@ -4,11 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.junit.jupiter.api.BeforeEach;
@@ -124,25 +120,8 @@ class NukeChatCommandTest extends NukeChatServer {
     }
 
     @Test
-    void channelJoinsAndSpychatPassOverTheConsole() {
-        List<String> errors = new ArrayList<String>();
-        Handler handler = new Handler() {
-            public void publish(LogRecord record) {
-                errors.add(record.getMessage());
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        Logger.getLogger("Server").addHandler(handler);
-        try {
-            assertEquals("", type("/nc join staff", "/nc staff", "/nc leave staff", "/spychat"));
-        } finally {
-            Logger.getLogger("Server").removeHandler(handler);
-        }
+    void channelJoinsAndSpychatPassOverTheConsole() throws Exception {
+        List<String> errors = logged("Server", () -> assertEquals("", type("/nc join staff", "/nc staff", "/nc leave staff", "/spychat")));
         assertEquals("[]", errors.toString());
     }
 

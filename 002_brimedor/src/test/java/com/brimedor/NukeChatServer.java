@@ -6,6 +6,11 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.bukkit.Server;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -59,6 +64,33 @@ abstract class NukeChatServer {
         config.set(path, value);
         config.save(data("config.yml"));
         type("/nc reload");
+    }
+
+    interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs the action and returns the messages that the named logger recorded meanwhile. */
+    List<String> logged(String name, Action action) throws Exception {
+        List<String> messages = new ArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                messages.add(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger(name).addHandler(handler);
+        try {
+            action.run();
+        } finally {
+            Logger.getLogger(name).removeHandler(handler);
+        }
+        return messages;
     }
 
     void vault(String yaml) throws IOException {

@@ -4,11 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,24 +28,7 @@ class NukeChatStartTest extends NukeChatServer {
 
     @Test
     void withoutVaultItWarnsAndDisablesItself() throws Exception {
-        List<String> warnings = new ArrayList<String>();
-        Handler handler = new Handler() {
-            public void publish(LogRecord record) {
-                warnings.add(record.getMessage());
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        Logger.getLogger("Minecraft").addHandler(handler);
-        try {
-            start(false);
-        } finally {
-            Logger.getLogger("Minecraft").removeHandler(handler);
-        }
+        List<String> warnings = logged("Minecraft", () -> start(false));
         assertTrue(warnings.contains("[NukeChat] because Vault.jar plugin is not"), warnings.toString());
         assertEquals("[console] Unknown command.\n", type("/nc help"));
     }
