@@ -40,13 +40,13 @@ public class NukeChat extends JavaPlugin {
     public static ArrayList<String> mutedlist, colorcodes, colorchecker;
     //Initiate database configuration files.
     public static DataBase chatlogger;
-    public static DataBase2 kicklogger;
-    public static DataBase7 staff;
-    public static DataBase3 global;
-    public static DataBase6 local;
-    public static DataBase4 trade;
-    public static DataBase5 helpme;
-    public static DataBase9 vip;
+    public static DataBase kicklogger;
+    public static DataBase staff;
+    public static DataBase global;
+    public static DataBase local;
+    public static DataBase trade;
+    public static DataBase helpme;
+    public static DataBase vip;
     //Initiate the rest of the plugin
     public static HashMap<String, Long> spamlist;
     public static HashMap<String, Integer> countlist;
@@ -331,19 +331,19 @@ public class NukeChat extends JavaPlugin {
             chatlogger.load();
             // Each store is loaded straight after construction. Its contents are then in memory
             // before the listeners and executors registered further down can reach it.
-            kicklogger = new DataBase2(new File(pluginFolder + File.separator + "kicklogger.txt"));
+            kicklogger = new DataBase(new File(pluginFolder + File.separator + "kicklogger.txt"));
             kicklogger.load();
-            global = new DataBase3(new File(pluginFolder + File.separator + "global.data"));
+            global = new DataBase(new File(pluginFolder + File.separator + "global.data"));
             global.load();
-            trade = new DataBase4(new File(pluginFolder + File.separator + "trade.data"));
+            trade = new DataBase(new File(pluginFolder + File.separator + "trade.data"));
             trade.load();
-            helpme = new DataBase5(new File(pluginFolder + File.separator + "helpme.data"));
+            helpme = new DataBase(new File(pluginFolder + File.separator + "helpme.data"));
             helpme.load();
-            staff = new DataBase7(new File(pluginFolder + File.separator + "staff.data"));
+            staff = new DataBase(new File(pluginFolder + File.separator + "staff.data"));
             staff.load();
-            local = new DataBase6(new File(pluginFolder + File.separator + "local.data"));
+            local = new DataBase(new File(pluginFolder + File.separator + "local.data"));
             local.load();
-            vip = new DataBase9(new File(pluginFolder + File.separator + "vip.data"));
+            vip = new DataBase(new File(pluginFolder + File.separator + "vip.data"));
             vip.load();
             //Below is debug message to tell us that this code is working
             //and that the plugin has been enabled.
