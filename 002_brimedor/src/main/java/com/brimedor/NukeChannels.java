@@ -49,7 +49,7 @@ public class NukeChannels implements Listener {
 		// Players with no entry in joinedchannel are left untouched, so the server's default chat
 		// handles them.
 		if (NukeChat.joinedchannel.containsKey(playerName)) {
-			String channelName = (String) NukeChat.joinedchannel
+			String channelName = NukeChat.joinedchannel
 					.get(playerName);
 
 			if (channelName.equalsIgnoreCase("staff")) {

@@ -396,11 +396,10 @@ public class NukeChat extends JavaPlugin {
             setupColorCodes();
             //Below is used to initialize the default channel a player can have
             joinedchannel = new HashMap();
-            // The cast needs getValues() to return a List of player-name strings.
-            List<String> globalPlayers = (List<String>) global.getValues();
+            List<String> globalPlayers = global.getValues();
             Iterator<String> i = globalPlayers.iterator();
             while (i.hasNext()) {
-                String playerName = (String) i.next();
+                String playerName = i.next();
                 joinedchannel.put(playerName, "global");
             }
             //Loading up NukeChat.jar with nickname data that exists in config.yml
