@@ -10,7 +10,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** C10 to C14: plain chat through NukeChat's listeners. */
+/** Plain chat through NukeChat's listeners. */
 class NukeChatChatTest extends NukeChatServer {
 
     @BeforeEach

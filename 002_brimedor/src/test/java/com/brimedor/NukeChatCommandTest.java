@@ -10,7 +10,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** C2 to C9: /nc, /mute and /spychat. */
+/** /nc, /mute and /spychat. */
 class NukeChatCommandTest extends NukeChatServer {
 
     @BeforeEach

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** C15 to C19: the channel commands, /msg, /r, /say and /broadcast. */
+/** The channel commands, /msg, /r, /say and /broadcast. */
 class NukeChatPlayerCommandTest extends NukeChatServer {
     private static final String SWEAR_WARNING = "&c[&bNukeChat&c]:&cDo not swear!\n";
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** C1: starting and stopping NukeChat. */
+/** Starting and stopping NukeChat. */
 class NukeChatStartTest extends NukeChatServer {
 
     @Test
