@@ -64,11 +64,11 @@ public class NukeJoinQuitMessage extends NukePublicMethods implements Listener
 		} 
 		else 
 		{
-			String joinMessage = NukeChat.quit_message;
+			String quitMessage = NukeChat.quit_message;
 
-			joinMessage = joinMessage.replaceAll("%Player%", playerName);
+			quitMessage = quitMessage.replaceAll("%Player%", playerName);
 
-			event.setQuitMessage(ChatColor.translateAlternateColorCodes('&', joinMessage));
+			event.setQuitMessage(ChatColor.translateAlternateColorCodes('&', quitMessage));
 		}
 	}
 }

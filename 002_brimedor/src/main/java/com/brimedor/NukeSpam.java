@@ -21,7 +21,7 @@ public class NukeSpam implements Listener {
 	public void onPlayerChat(PlayerChatEvent event) {
 		
 		Player player = event.getPlayer();
-		int t = 0;
+		int elapsed = 0;
 		int warnPoint = 0;
 		String kickMessage;
 		String playerName = player.getName();
@@ -30,15 +30,15 @@ public class NukeSpam implements Listener {
 		if(!player.hasPermission("nukechat.freespam")){
 			if (NukeChat.spamlist.containsKey(playerName)) {
 				long time = NukeChat.spamlist.get(playerName);
-				Integer s = NukeChat.seconds_between_message;
+				Integer seconds = NukeChat.seconds_between_message;
 				// Elapsed time is measured from the first message of the window, and later
 				// messages do not refresh the stored time. With seconds_between_message 3, a
 				// message 2500 ms after the first counts toward the limit, but one at 3001 ms does
 				// not.
-				t = (int) (System.currentTimeMillis() - time);
+				elapsed = (int) (System.currentTimeMillis() - time);
 				Integer warned = 0;
-				int second = s * 1000;
-				if (t > (second)) {
+				int milliseconds = seconds * 1000;
+				if (elapsed > (milliseconds)) {
 					// A message that arrives after the window only clears the entry. The message
 					// after it starts a new window at count 1.
 					NukeChat.spamlist.remove(playerName);
