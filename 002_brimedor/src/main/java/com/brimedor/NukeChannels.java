@@ -1429,7 +1429,7 @@ public class NukeChannels implements Listener {
 		while (blacklistIterator.hasNext()) {
 			String blockedWord = (String) blacklistIterator.next();
 			if (message.contains(blockedWord)) {
-				if (containsAllNulls(whitelist).booleanValue() == true) {
+				if (containsNonNull(whitelist).booleanValue() == true) {
 					// The whitelisted words are taken out, and the blocked word counts only where
 					// it still stands
 					String unwhitelisted = message;
@@ -1452,7 +1452,7 @@ public class NukeChannels implements Listener {
 	}
 
 	// Returns true when the list holds at least one non-null entry
-	public static Boolean containsAllNulls(List<String> list) {
+	public static Boolean containsNonNull(List<String> list) {
 		// A null list gives false, the same as an empty list or one holding only nulls.
 		if (list != null) {
 			Iterator iterator = list.iterator();

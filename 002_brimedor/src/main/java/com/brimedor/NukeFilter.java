@@ -242,7 +242,7 @@ public class NukeFilter implements Listener {
 			if (newString.contains(word)) {
 				// This is true when the whitelist has at least one non-null entry. Only then is
 				// the whitelist consulted.
-				if(containsAllNulls(goodWords)){
+				if(containsNonNull(goodWords)){
 					String unwhitelisted = newString;
 					for (String white:goodWords){
 						if (white != null && newString.contains(white)){
@@ -261,7 +261,7 @@ public class NukeFilter implements Listener {
 	}
 
 	// True when the list holds at least one non-null entry.
-	public static Boolean containsAllNulls(List<String> list) {
+	public static Boolean containsNonNull(List<String> list) {
 		if(list != null) {
 			for (Object element : list) {
 				if(element != null) {

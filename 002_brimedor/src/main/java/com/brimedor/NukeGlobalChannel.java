@@ -395,7 +395,7 @@ public class NukeGlobalChannel implements CommandExecutor {
             // The whitelist is consulted only when it holds a non-null entry.
             if (message.contains(blockedWord)) {
                 // Find if whitelist has information
-                if (containsAllNulls(whitelist)) {
+                if (containsNonNull(whitelist)) {
                     // The whitelisted words are taken out, so the blocked word counts only where
                     // it stands outside all of them
                     String unwhitelisted = message;
@@ -416,7 +416,7 @@ public class NukeGlobalChannel implements CommandExecutor {
     }
 
     // Returns true if the list holds at least one non-null entry
-    public boolean containsAllNulls(List<String> list) {
+    public boolean containsNonNull(List<String> list) {
         // A null list counts as empty and gives false.
         if (list != null) {
             for (Object a: list) {

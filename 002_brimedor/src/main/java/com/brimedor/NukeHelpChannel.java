@@ -435,7 +435,7 @@ public class NukeHelpChannel implements CommandExecutor {
 
 		for (String blockedWord : blacklist) {
 			if (message.contains(blockedWord)) {
-				if (containsAllNulls(whitelist)) {
+				if (containsNonNull(whitelist)) {
 
 					String unwhitelisted = message;
 					for (String unblockedWord : whitelist) {
@@ -459,7 +459,7 @@ public class NukeHelpChannel implements CommandExecutor {
 	 * Returns true as soon as one element is non-null. Returns false for a null list, an empty
 	 * list or a list of only nulls.
 	 */
-	public boolean containsAllNulls(List<String> list) {
+	public boolean containsNonNull(List<String> list) {
 		if (list != null) {
 			for (Object element:list) {
 				if (element != null) {

@@ -519,7 +519,7 @@ public class NukeHelpMeChannel implements CommandExecutor
             {
                 // The whitelist is consulted only when it holds a non-null entry. Its words are
                 // taken out, and the blacklisted word counts only where it still stands.
-                if (containsAllNulls(whitelist)) 
+                if (containsNonNull(whitelist)) 
                 {
                     String unwhitelisted = string;
                     Iterator<String> whiteListIterator = whitelist.iterator();
@@ -548,7 +548,7 @@ public class NukeHelpMeChannel implements CommandExecutor
 	/**
 	 * A null list returns false.
 	 */
-	public boolean containsAllNulls(List<String> list) 
+	public boolean containsNonNull(List<String> list) 
 	{  // Returns true if the list has at least one non-null entry.
 	    if (list != null) 
 	    {

@@ -435,7 +435,7 @@ public class NukeLocalChannel implements CommandExecutor {
 		for (String blockedWord : blacklist) {
 			if (message.contains(blockedWord)) {
 				// Without any non-null whitelist entry, any blacklist hit counts as swearing.
-				if (containsAllNulls(whitelist)) {
+				if (containsNonNull(whitelist)) {
 					// The whitelisted words are taken out, so the blocked word counts only where
 					// it stands outside all of them
 					String unwhitelisted = message;
@@ -456,7 +456,7 @@ public class NukeLocalChannel implements CommandExecutor {
 		return false;
 	}
 	// Returns true if the list holds at least one non-null element
-	public boolean containsAllNulls(List<String> list) {
+	public boolean containsNonNull(List<String> list) {
 		if (list != null) {
 			for (Object element : list) {
 				if (element != null) {

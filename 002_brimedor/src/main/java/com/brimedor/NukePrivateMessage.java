@@ -365,7 +365,7 @@ public class NukePrivateMessage implements CommandExecutor {
 			if (message.contains(words)) {
 				// An empty, null or all-null whitelist never excuses a hit, so any blacklisted
 				// word counts at once.
-				if (containsAllNulls(whitelist)) {
+				if (containsNonNull(whitelist)) {
 					String unwhitelisted = message;
 					for (String white : whitelist) {
 						if (message.contains(white)) {
@@ -386,7 +386,7 @@ public class NukePrivateMessage implements CommandExecutor {
 	/**
 	 * @return True if the list has at least one non-null element.
 	 */
-	public boolean containsAllNulls(List<String> list) {
+	public boolean containsNonNull(List<String> list) {
 		if (list != null) {
 			for (String element : list)
 				if (element != null) {

@@ -25,7 +25,7 @@ public class NukePublicMethods {
 				for(String blockedWords : blacklist) {
 					if(string.contains(blockedWords)) {
 						//the blacklist works now you just gotta see if its whitelisted
-						if(containsAllNulls(whitelist)) {
+						if(containsNonNull(whitelist)) {
 							// The whitelisted words are taken out, so the blacklisted word counts
 							// only where it stands outside all of them.
 							String unwhitelisted = string;
@@ -96,7 +96,7 @@ public class NukePublicMethods {
 		
 			
 			// true if the list holds at least one non-null element
-			public static Boolean containsAllNulls(List<String> list) {
+			public static Boolean containsNonNull(List<String> list) {
 			    if(list != null) {
 			        for(Object elem : list) {
 			            if(elem != null) {

@@ -326,7 +326,7 @@ public class NukeReplyMessage implements CommandExecutor {
         final List<String> whitelist = NukeChat.whitelist;
         for (final String blockedWord : blacklist) {
             if (message.contains(blockedWord)) {
-                if (containsAllNulls(whitelist)) {
+                if (containsNonNull(whitelist)) {
                     // The whitelisted words are taken out; the blocked word counts only where it
                     // still stands.
                     String unwhitelisted = message;
@@ -348,7 +348,7 @@ public class NukeReplyMessage implements CommandExecutor {
     }
 
     // Returns true if the list has at least one non-null element
-    public boolean containsAllNulls(final List<String> list) {
+    public boolean containsNonNull(final List<String> list) {
         if (list != null) {
             final Iterator<String> iterator = list.iterator();
             while (iterator.hasNext()) {

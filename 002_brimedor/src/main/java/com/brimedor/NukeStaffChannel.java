@@ -347,7 +347,7 @@ public class NukeStaffChannel implements CommandExecutor {
 		message = message.toLowerCase();
 		for (String blockedWord : blacklist) {
 			if (message.contains(blockedWord)) {
-				if (containsAllNulls(whitelist)) {
+				if (containsNonNull(whitelist)) {
 					String unwhitelisted = message;
 					for (String unblockedWord : whitelist) {
 						if (message.contains(unblockedWord)) {
@@ -366,7 +366,7 @@ public class NukeStaffChannel implements CommandExecutor {
 	}
 
 	// Returns true when the list holds at least one non-null entry.
-	public boolean containsAllNulls(List<String> list) {
+	public boolean containsNonNull(List<String> list) {
 		if (list != null) {
 			for (Object obj : list) {
 				if (obj != null)

@@ -76,7 +76,7 @@ public class NukeSwear implements Listener {
 		for (String e : (List<String>) blacklist) {
 			if (message.contains(e)) {
 				List whitelist = NukeChat.whitelist;
-				if (containsAllNulls(whitelist)) {
+				if (containsNonNull(whitelist)) {
 					String unwhitelisted = message;
 					for (String element : (List<String>) whitelist)
 						if (message.contains(element))
@@ -94,7 +94,7 @@ public class NukeSwear implements Listener {
 	/**
 	 * Returns true as soon as one element is non-null; false for a null, empty or all-null list.
 	 */
-	public static Boolean containsAllNulls(List list) {
+	public static Boolean containsNonNull(List list) {
 		if (list != null) {
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 				Object o = iterator.next();

@@ -374,9 +374,9 @@ public class NukeTradeChannel implements CommandExecutor {
 		String capitals = message.toLowerCase();
 		for(String p : blocked){
 			if(capitals.contains(p)){
-				// containsAllNulls is true when the whitelist has at least one non-null entry. For
+				// containsNonNull is true when the whitelist has at least one non-null entry. For
 				// a null, empty or all-null whitelist, any blacklist hit returns true.
-				if(containsAllNulls(unblocked)){
+				if(containsNonNull(unblocked)){
 					// the whitelisted words are taken out first
 					String unwhitelisted = capitals;
 					for(String u : unblocked){
@@ -399,7 +399,7 @@ public class NukeTradeChannel implements CommandExecutor {
 	/**
 	 * True only for a non-null list with at least one non-null element.
 	 */
-	public boolean containsAllNulls(List<String> array){
+	public boolean containsNonNull(List<String> array){
 	    if (array != null){
 	        for(Object o : array){
 	        	if(o != null) {

@@ -364,7 +364,7 @@ public class NukeVIPChannel implements CommandExecutor{
 
 		for(String e:blacklist) {  
 			if(msg.contains(e)) {  
-				if(containsAllNulls(whitelist)){
+				if(containsNonNull(whitelist)){
 					// the whitelisted words are taken out first
 					String unwhitelisted = msg;
 					for(String d:whitelist){
@@ -385,7 +385,7 @@ public class NukeVIPChannel implements CommandExecutor{
 	}
 
 	// true when the list has at least one non-null entry
-	public boolean containsAllNulls(List<String> list) {
+	public boolean containsNonNull(List<String> list) {
 		if (list != null) {
 			for (Object obj : list)
 				if (obj != null)
