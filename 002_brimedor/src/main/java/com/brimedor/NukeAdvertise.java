@@ -45,18 +45,18 @@ public class NukeAdvertise
     String message = event.getMessage();
     // Both checks run on this lowercased copy, and the staff notification also shows the message
     // lowercased.
-    String message2 = message.toLowerCase();
+    String lowerCaseMessage = message.toLowerCase();
     boolean kickplayer = NukeChat.advertise_kick;
     boolean warnplayer = NukeChat.advertise_warn;
     String kickreason = NukeChat.advertise_kick_message;
-    String warnplayerr = NukeChat.advertise_warn_message;
+    String warnmessage = NukeChat.advertise_warn_message;
 
     // Kicking wins over warning. When kicking is on, this branch always returns, so the warn
     // settings are never applied.
     if (kickplayer == true) {
       if (!p.hasPermission("nukechat.freeadvertise")) {
-        boolean domain = checkForDomain(message2);
-        boolean ip = checkForIp(message2);
+        boolean domain = checkForDomain(lowerCaseMessage);
+        boolean ip = checkForIp(lowerCaseMessage);
         if (ip || domain) {
           // The event is cancelled before the kick so the message is not broadcast.
           event.setCancelled(true);
@@ -64,12 +64,9 @@ public class NukeAdvertise
           NukeChat.kicklogger.add("[AdvertiseKick]_" + p.getName() + "_kicked.");
           NukeChat.kicklogger.save();
 
-          Player[] arrayOfPlayer = Bukkit.getServer().getOnlinePlayers(); 
-          int j = arrayOfPlayer.length; 
-          for (int i = 0; i < j; i++) { 
-        	  Player players = arrayOfPlayer[i];
+          for (Player players : Bukkit.getServer().getOnlinePlayers()) {
               if (players.hasPermission("nukeadvertiser.notify")) {
-                  players.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Player " + name + " " + "tried to advertise with this message: " + ChatColor.RED + message2);
+                  players.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Player " + name + " " + "tried to advertise with this message: " + ChatColor.RED + lowerCaseMessage);
                 }
           }
           return;
@@ -78,18 +75,15 @@ public class NukeAdvertise
       return;
     }if (warnplayer == true) {
       if(!p.hasPermission("nukechat.freeadvertise")) {
-        boolean domain = checkForDomain(message2);
-        boolean ip = checkForIp(message2);
+        boolean domain = checkForDomain(lowerCaseMessage);
+        boolean ip = checkForIp(lowerCaseMessage);
         if (ip || domain) {
           event.setCancelled(true);
-          p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeAdvertiser" + ChatColor.RED + "]: " + warnplayerr);
+          p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeAdvertiser" + ChatColor.RED + "]: " + warnmessage);
 
-          Player[] arrayOfPlayer = Bukkit.getServer().getOnlinePlayers(); 
-          int j = arrayOfPlayer.length; 
-          for (int i = 0; i < j; i++) { 
-        	  Player players = arrayOfPlayer[i];
+          for (Player players : Bukkit.getServer().getOnlinePlayers()) {
               if (players.hasPermission("nukeadvertiser.notify")) {
-                  players.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Player " + name + " " + "tried to advertise with this message: " + ChatColor.RED + message2);
+                  players.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Player " + name + " " + "tried to advertise with this message: " + ChatColor.RED + lowerCaseMessage);
                 }
           }
           return;

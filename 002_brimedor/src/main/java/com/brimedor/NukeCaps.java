@@ -17,7 +17,7 @@ public class NukeCaps implements Listener
 	@EventHandler
 	  public void onPlayerChat(PlayerChatEvent event) {
 	    String message = event.getMessage();
-	    String message2message1 = event.getMessage().toLowerCase();
+	    String lowerCaseMessage = event.getMessage().toLowerCase();
 	    Player p = event.getPlayer();
 	    String pname = p.getName();
 	    boolean kickcaps = NukeChat.caps_kick;
@@ -42,8 +42,8 @@ public class NukeCaps implements Listener
 	    		} else if(warncaps) {
 	    		// A message containing a blacklist entry skips the warning and passes through
 	    		// unchanged.
-	    		boolean bblist = checkSwear(message);
-	    		if(!bblist){
+	    		boolean blacklisted = checkSwear(message);
+	    		if(!blacklisted){
 		    			event.setCancelled(true);
 		    			p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + warnreason);
 		    			Logger.getLogger("Minecraft").info("[NukeChat] Player " + pname + " is warned for using caps.");
@@ -53,11 +53,11 @@ public class NukeCaps implements Listener
 	    		}
 	    		} else if(reducemsg) {
 	    			// As with warning, a blacklist hit leaves the message exactly as written.
-	    			boolean bblist = checkSwear(message);
-	    			if(!bblist){
+	    			boolean blacklisted = checkSwear(message);
+	    			if(!blacklisted){
 	    			// Replaces the whole text, so every letter becomes lowercase, not only the
 	    			// capitals.
-	    			event.setMessage(message2message1);
+	    			event.setMessage(lowerCaseMessage);
 	    			Logger.getLogger("Minecraft").info("[NukeChat] Player " + pname + "'s message is reduced to lowercase.");
 			
 		    		return;
@@ -85,21 +85,21 @@ public class NukeCaps implements Listener
 	  * 0.45, which is false. A lone "I" gives 1/1, which is true.
 	  */
 	 public boolean checkCaps(String string) {
-	    char stringc[] = string.toCharArray();
-	    int CharArray = 0;
-	    int CharArray2 = 0;
+	    char chars[] = string.toCharArray();
+	    int capsCount = 0;
+	    int symbolCount = 0;
 	    for (int i = 0; i < string.length(); i++) {
-	      char check_char = stringc[i];
+	      char check_char = chars[i];
 	      if ((check_char >= 'A') && (check_char <= 'Z')) {
-	        CharArray++;
+	        capsCount++;
 	      }
 	      if ((check_char >= '!') && (check_char <= '@')) {
-	        CharArray2++;
+	        symbolCount++;
 	      }
 	    }
 	    // For an empty string this is 0/0 = NaN, which compares false, so empty messages never
 	    // count as caps.
-	    double percent = (double) CharArray / string.length();
+	    double percent = (double) capsCount / string.length();
 	    if (percent > 0.55D) {
 	    	return true;
 	    }

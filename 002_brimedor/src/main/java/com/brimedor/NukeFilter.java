@@ -29,7 +29,7 @@ public class NukeFilter implements Listener {
 	@EventHandler (priority = EventPriority.HIGHEST)
 	public void onPlayerChat(PlayerChatEvent event) {
 		Player p = event.getPlayer();
-		String pl = p.getName();
+		String playerName = p.getName();
 		String s = event.getMessage();
 
 		boolean swearKick = NukeChat.swear_kick;
@@ -61,14 +61,14 @@ public class NukeFilter implements Listener {
 					// The event is cancelled before the kick so the flagged line is not broadcast.
 					event.setCancelled(true);
 					p.kickPlayer(swearKickString);
-					Logger.getLogger("Minecraft").info("[NukeChat] Player " + pl + " was kicked for swearing.");
-					NukeChat.kicklogger.add("[SwearKick]_" + pl + "_kicked.");
+					Logger.getLogger("Minecraft").info("[NukeChat] Player " + playerName + " was kicked for swearing.");
+					NukeChat.kicklogger.add("[SwearKick]_" + playerName + "_kicked.");
 					NukeChat.kicklogger.save();
 
 					for (Player online : Bukkit.getServer().getOnlinePlayers()) {
 						if (online.hasPermission("nukechat.notify")){
 							online.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]:" +
-									ChatColor.YELLOW + " Player " + pl + " is kicked for swearing.");
+									ChatColor.YELLOW + " Player " + playerName + " is kicked for swearing.");
 						}
 					}
 				}
@@ -76,17 +76,17 @@ public class NukeFilter implements Listener {
 				if (!p.hasPermission("nukechat.freeswear")){
 					event.setCancelled(true);
 					p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + swearWarnString);
-					Logger.getLogger("Minecraft").info("[NukeChat] Player " + pl + " was warned for swearing.");
+					Logger.getLogger("Minecraft").info("[NukeChat] Player " + playerName + " was warned for swearing.");
 				}
 			}else if (swearReplace) {
 				if (!p.hasPermission("nukechat.freeswear")){
 					List<String> tempBlacklist = NukeChat.blacklist;
 
 					// Matched in any case, as checkSwear matches the lowercased text.
-					for (String s1 : tempBlacklist) {
-						if (s.toLowerCase().contains(s1)) {
-							String s2 = StringUtils.repeat("*", s1.length());
-							s = s.replaceAll("(?i)" + s1, s2);
+					for (String blockedWord : tempBlacklist) {
+						if (s.toLowerCase().contains(blockedWord)) {
+							String stars = StringUtils.repeat("*", blockedWord.length());
+							s = s.replaceAll("(?i)" + blockedWord, stars);
 						}
 					}
 
@@ -96,7 +96,7 @@ public class NukeFilter implements Listener {
 					// This replaces the masked message set just above with its lower-case form, so
 					// swear replacement also lowercases unless the player has nukechat.freecaps.
 					event.setMessage(s.toLowerCase());
-					Logger.getLogger("Minecraft").info("[NukeChat] Player " + pl + "'s message is reduced to lowercase.");
+					Logger.getLogger("Minecraft").info("[NukeChat] Player " + playerName + "'s message is reduced to lowercase.");
 				}
 			} else if (swearFine) {
 				if (!p.hasPermission("nukechat.freeswear")){
@@ -121,14 +121,14 @@ public class NukeFilter implements Listener {
 				if (!p.hasPermission("nukechat.freecaps")){
 					event.setCancelled(true);
 					p.kickPlayer(capsKickString);
-					Logger.getLogger("Minecraft").info("[NukeChat] Player " + pl + " was kicked for using caps.");
-					NukeChat.kicklogger.add("[CapsKick]_" + pl + "_kicked.");
+					Logger.getLogger("Minecraft").info("[NukeChat] Player " + playerName + " was kicked for using caps.");
+					NukeChat.kicklogger.add("[CapsKick]_" + playerName + "_kicked.");
 					NukeChat.kicklogger.save();
 
 					for (Player online : Bukkit.getServer().getOnlinePlayers()) {
 						if (online.hasPermission("nukechat.notify")){
 							online.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]:" +
-									ChatColor.YELLOW + " Player " + pl + " is kicked for using caps.");
+									ChatColor.YELLOW + " Player " + playerName + " is kicked for using caps.");
 						}
 					}
 				}
@@ -136,14 +136,14 @@ public class NukeFilter implements Listener {
 				if (!p.hasPermission("nukechat.freecaps")){
 					event.setCancelled(true);
 					p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + capsWarnString);
-					Logger.getLogger("Minecraft").info("[NukeChat] Player " + pl + " is warned for using caps.");
+					Logger.getLogger("Minecraft").info("[NukeChat] Player " + playerName + " is warned for using caps.");
 				}
 			} else if (capsReplace) {
 				if (!p.hasPermission("nukechat.freecaps")){
 					// s is lowercased too, so the masking below keeps the reduction.
 					s = s.toLowerCase();
 					event.setMessage(s);
-					Logger.getLogger("Minecraft").info("[NukeChat] Player " + pl + "'s message is reduced to lowercase.");
+					Logger.getLogger("Minecraft").info("[NukeChat] Player " + playerName + "'s message is reduced to lowercase.");
 				}
 
 				// With caps reduction, blacklisted words are masked as well, so both edits apply
@@ -151,10 +151,10 @@ public class NukeFilter implements Listener {
 				if (swearReplace){
 					if (!p.hasPermission("nukechat.freeswear")){
 						List<String> tempBlacklist = NukeChat.blacklist;
-						for (String s1 : tempBlacklist) {
-							if (s.toLowerCase().contains(s1)) {
-								String s2 = StringUtils.repeat("*", s1.length());
-								s = s.replaceAll("(?i)" + s1, s2);
+						for (String blockedWord : tempBlacklist) {
+							if (s.toLowerCase().contains(blockedWord)) {
+								String stars = StringUtils.repeat("*", blockedWord.length());
+								s = s.replaceAll("(?i)" + blockedWord, stars);
 							}
 						}
 						event.setMessage(s);
@@ -185,7 +185,7 @@ public class NukeFilter implements Listener {
 						// Advertisement notices go to holders of nukeadvertiser.notify, not
 						// nukechat.notify.
 						if (online.hasPermission("nukeadvertiser.notify")){
-							online.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Player " + pl + " tried to advertise with this message: " + ChatColor.RED + s);
+							online.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Player " + playerName + " tried to advertise with this message: " + ChatColor.RED + s);
 						}
 					}
 				}
@@ -196,7 +196,7 @@ public class NukeFilter implements Listener {
 
 					for (Player online : Bukkit.getServer().getOnlinePlayers()) {
 						if (online.hasPermission("nukeadvertiser.notify")){
-							online.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Player " + pl + " tried to advertise with this message: " + ChatColor.RED + s);
+							online.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Player " + playerName + " tried to advertise with this message: " + ChatColor.RED + s);
 						}
 					}
 				}
@@ -209,7 +209,7 @@ public class NukeFilter implements Listener {
 					}
 					for (Player online : Bukkit.getServer().getOnlinePlayers()) {
 						if (online.hasPermission("nukeadvertiser.notify")){
-							online.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Player " + pl + " tried to advertise with this message: " + ChatColor.RED + s);
+							online.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Player " + playerName + " tried to advertise with this message: " + ChatColor.RED + s);
 						}
 					}
 				}
@@ -221,8 +221,7 @@ public class NukeFilter implements Listener {
 		if (checkForURL(s)){
 			if (replaceURL){
 				if (!p.hasPermission("nukechat.freeurl")){
-					String t2 = s.replace(".", "");
-					event.setMessage(t2);
+					event.setMessage(s.replace(".", ""));
 				}
 			}
 		}
@@ -281,20 +280,20 @@ public class NukeFilter implements Listener {
 	 * gives 0/0 = NaN, which compares false.
 	 */
 	public boolean checkCaps(String s) {
-		double d = 0;
-		int y = 0;
-		int n = 0;
-		while(n < s.length()) {
-			int q = s.charAt(n);
-			if((q >= 65) && (q <= 90)) {
-				y = y + 1;
+		double symbolCount = 0;
+		int capsCount = 0;
+		int index = 0;
+		while(index < s.length()) {
+			int value = s.charAt(index);
+			if((value >= 65) && (value <= 90)) {
+				capsCount = capsCount + 1;
 			}
-			if((q >= 33) && (q <= 64)){
-				d = d + 1;
+			if((value >= 33) && (value <= 64)){
+				symbolCount = symbolCount + 1;
 			}
-			n = n + 1;
+			index = index + 1;
 		}
-		double percentcaps = (double) y / s.length();
+		double percentcaps = (double) capsCount / s.length();
 		if(percentcaps > 0.55) {
 			return true;
 		}else{
