@@ -31,8 +31,7 @@ public class NukeChannel implements Listener
 	    // cancels the event.
 	    if(NukeChat.joinedchannel.containsKey(pname)){
 	      String theirchannel = NukeChat.joinedchannel.get(pname);
-	      String theirchannel2 = theirchannel.toLowerCase();
-	      if(theirchannel2.equalsIgnoreCase("staff")){
+	      if(theirchannel.equalsIgnoreCase("staff")){
 	        // Cancelled up front so the server never broadcasts the message, whether or not
 	        // permission is granted. Only the sendMessage calls below deliver it.
 	        event.setCancelled(true);
@@ -42,8 +41,8 @@ public class NukeChannel implements Listener
 	          // Recipients are online players whose names are in NukeChat.staff. The sender sees
 	          // their own line only if they are listed too.
 	          for(Player players: Bukkit.getServer().getOnlinePlayers()) {
-	            String playerdude = players.getName();
-	            if(NukeChat.staff.contains(playerdude)) {
+	            String playersName = players.getName();
+	            if(NukeChat.staff.contains(playersName)) {
 	              // Rebuilt from the template for every recipient. It depends only on the sender,
 	              // so every copy comes out identical.
 	              String chatformat = NukeChat.chat_format;
@@ -124,34 +123,31 @@ public class NukeChannel implements Listener
 	            }
 	          }
 
-	          Player[] arrayOfPlayer2 = Bukkit.getServer().getOnlinePlayers(); 
-	          int miii = arrayOfPlayer2.length; 
-	          for (int im = 0; im < miii; im++) {
-	            Player playersss = arrayOfPlayer2[im];
-	            String playerdude2s = playersss.getName();
-	            String color2 = NukeChat.local_color.toLowerCase();
-	            if(NukeChat.local.contains(playerdude2s)) {
-	              String chatformat2 = NukeChat.chat_format;
-	              String world2 =  p.getWorld().getName();
-	              if(world2.equalsIgnoreCase("world_nether")) {
-	                world2 = "Nether";
+	          for (Player players : Bukkit.getServer().getOnlinePlayers()) {
+	            String playersName = players.getName();
+	            String color = NukeChat.local_color.toLowerCase();
+	            if(NukeChat.local.contains(playersName)) {
+	              String chatformat = NukeChat.chat_format;
+	              String world =  p.getWorld().getName();
+	              if(world.equalsIgnoreCase("world_nether")) {
+	                world = "Nether";
 	              }
-	              if(world2.equalsIgnoreCase("world_the_end")) {
-	                world2 = "TheEnd";
+	              if(world.equalsIgnoreCase("world_the_end")) {
+	                world = "TheEnd";
 	              }
-	              String prefix2 = NukeChat.chat.getPlayerPrefix(p);
-	              String suffix2 = NukeChat.chat.getPlayerSuffix(p);
-	              chatformat2 = chatformat2.replace("%World%", ChatColor.translateAlternateColorCodes('&', world2));
-	              chatformat2 = chatformat2.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix2));
-	              chatformat2 = chatformat2.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix2));
-	              chatformat2 = chatformat2.replace("%Player%", p.getName());
-	              chatformat2 = chatformat2.replace("[]", "");
+	              String prefix = NukeChat.chat.getPlayerPrefix(p);
+	              String suffix = NukeChat.chat.getPlayerSuffix(p);
+	              chatformat = chatformat.replace("%World%", ChatColor.translateAlternateColorCodes('&', world));
+	              chatformat = chatformat.replace("%Prefix%", ChatColor.translateAlternateColorCodes('&', prefix));
+	              chatformat = chatformat.replace("%Suffix%", ChatColor.translateAlternateColorCodes('&', suffix));
+	              chatformat = chatformat.replace("%Player%", p.getName());
+	              chatformat = chatformat.replace("[]", "");
 
 	              int localradius = NukeChat.localradius;
 	              // The sender's own entry always takes this branch, so the sender gets the notice
 	              // when nobody is near and then their own line. Every other listed player goes
 	              // through isInRange.
-	              if(p == playersss || Bukkit.getServer().getOnlinePlayers().length == 1){
+	              if(p == players || Bukkit.getServer().getOnlinePlayers().length == 1){
 	                if(nobodyNear) {
 	                  p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "There is no one near to recieve your message."); 
 	                }
@@ -163,14 +159,14 @@ public class NukeChannel implements Listener
 	                        msg = msg.replaceAll(codes, "");
 	                      }
 	                    }
-	                    channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
+	                    channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
 	                    channelformat = channelformat.replace("%ChannelName%", "Local");
-	                    playersss.sendMessage(NukeChat.colorconverter.get(color2) + channelformat + NukeChat.colorconverter.get(color2) + ChatColor.translateAlternateColorCodes('&',msg));
+	                    players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&',msg));
 	                  }
 	                  else {
-	                    channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
+	                    channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
 	                    channelformat = channelformat.replace("%ChannelName%", "Local");
-	                    playersss.sendMessage(NukeChat.colorconverter.get(color2) + channelformat + NukeChat.colorconverter.get(color2) + msg);
+	                    players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + msg);
 	                  }
 	                }
 	                else {
@@ -181,7 +177,7 @@ public class NukeChannel implements Listener
 	              else {
 	                // Players out of range or in another world receive nothing, and the sender is
 	                // not told.
-	                if(isInRange(p, playersss, localradius)){
+	                if(isInRange(p, players, localradius)){
 	                  if(NukeChat.mutedlist.contains(p.getName()) == false){
 	                    if(p.hasPermission("nukechat.color")){
 	                      List<String> blocked_codes = NukeChat.blocked_color_codes;
@@ -191,14 +187,14 @@ public class NukeChannel implements Listener
 
 	                        }
 	                      }
-	                      channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
+	                      channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
 	                      channelformat = channelformat.replace("%ChannelName%", "Local");
-	                      playersss.sendMessage(NukeChat.colorconverter.get(color2) + channelformat + NukeChat.colorconverter.get(color2) + ChatColor.translateAlternateColorCodes('&',msg));
+	                      players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + ChatColor.translateAlternateColorCodes('&',msg));
 	                    }
 	                    else {
-	                      channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat2));
+	                      channelformat = channelformat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatformat));
 	                      channelformat = channelformat.replace("%ChannelName%", "Local");
-	                      playersss.sendMessage(NukeChat.colorconverter.get(color2) + channelformat + NukeChat.colorconverter.get(color2) + msg);
+	                      players.sendMessage(NukeChat.colorconverter.get(color) + channelformat + NukeChat.colorconverter.get(color) + msg);
 	                    }
 	                  }
 	                  else {
@@ -222,8 +218,8 @@ public class NukeChannel implements Listener
 	          String msg = event.getMessage();
 	          String color = NukeChat.trade_color.toLowerCase();
 	          for(Player players: Bukkit.getServer().getOnlinePlayers()) {
-	            String playerdude = players.getName();
-	            if(NukeChat.trade.contains(playerdude)) {
+	            String playersName = players.getName();
+	            if(NukeChat.trade.contains(playersName)) {
 	              String chatformat = NukeChat.chat_format;
 	              String world =  p.getWorld().getName();
 	              if(world.equalsIgnoreCase("world_nether")) {
@@ -278,8 +274,8 @@ public class NukeChannel implements Listener
 	          String msg = event.getMessage();
 	          String color = NukeChat.helpme_color.toLowerCase();
 	          for(Player players: Bukkit.getServer().getOnlinePlayers()) {
-	            String playerdude = players.getName();
-	            if(NukeChat.helpme.contains(playerdude)) {
+	            String playersName = players.getName();
+	            if(NukeChat.helpme.contains(playersName)) {
 	              String chatformat = NukeChat.chat_format;
 	              String world =  p.getWorld().getName();
 	              if(world.equalsIgnoreCase("world_nether")) {
@@ -347,14 +343,14 @@ public class NukeChannel implements Listener
 	   */
 	  public boolean isInRange(Player player1, Player player2, int range) 
 	        {
-	            Player player2ine = player2.getPlayer();
+	            Player receiver = player2.getPlayer();
 	            // Bukkit's distanceSquared throws IllegalArgumentException for locations in
 	            // different worlds, so this check has to come first.
-	            if (!player1.getWorld().equals(player2ine.getWorld()))
+	            if (!player1.getWorld().equals(receiver.getWorld()))
 	            {
 	                return false;
 	            }
-	            double distanceSquared = player1.getLocation().distanceSquared(player2ine.getLocation());
+	            double distanceSquared = player1.getLocation().distanceSquared(receiver.getLocation());
 	            if (distanceSquared <= range*range)
 	            {               
 	                return true;

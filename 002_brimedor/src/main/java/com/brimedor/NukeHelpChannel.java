@@ -59,8 +59,8 @@ public class NukeHelpChannel implements CommandExecutor {
 		// find no placeholders left and reuse that result. The message also keeps any rewriting
 		// done on earlier iterations.
 		for (Player players: Bukkit.getServer().getOnlinePlayers()) {
-			String playerdude = players.getName();
-			if (NukeChat.helpme.contains(playerdude)) {
+			String playersName = players.getName();
+			if (NukeChat.helpme.contains(playersName)) {
 
 				// The rename only changes the displayed world name; the active-world check above
 				// already used the real name.
