@@ -474,7 +474,7 @@ public class NukeHelpChannel implements CommandExecutor {
 		int capsCount = 0;
 		int symbolCount = 0;
 		for (int x = 0; x < message.length(); x++) {
-			int value = (int) message.charAt(x);
+			int value = message.charAt(x);
 
 			// Only ASCII A to Z count as capitals; accented capitals are not counted.
 			if (value >= 0x41 && value <= 0x5a) {

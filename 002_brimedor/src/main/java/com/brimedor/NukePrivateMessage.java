@@ -410,7 +410,7 @@ public class NukePrivateMessage implements CommandExecutor {
 		double percent_caps = 0;
 		// Start the loop to detect the captial letters.
 		for (int i = 0; i < message.length(); i++) {
-			int value = (int) message.charAt(i);
+			int value = message.charAt(i);
 			// Only ASCII A to Z count as capitals, so accented capitals do not.
 			if ((value >= 65) && (value <= 90)) {
 				caps++;

@@ -369,7 +369,7 @@ public class NukeReplyMessage implements CommandExecutor {
         int caps = 0;
         int symbols = 0;
         for (int x = 0; x < message.length(); x++) {
-            final int value = (int) message.charAt(x);
+            final int value = message.charAt(x);
             if (value >= 65 && value <= 90) {
                 caps++;
             }

@@ -172,8 +172,8 @@ public class NukeVIPChannel implements CommandExecutor{
 		String capskickmessage = NukeChat.caps_kick_message;
 		String adkickmsg = NukeChat.advertise_kick_message;
 		String warnmessage = NukeChat.swear_warn_message;
-		String capswarn2 = NukeChat.caps_warn_message;
-		String adwarn2 = NukeChat.advertise_warn_message;
+		String capswarnmessage = NukeChat.caps_warn_message;
+		String adwarnmessage = NukeChat.advertise_warn_message;
 		// Taken as dealt with (a kick, warning or fine) unless a replace or reduce option applies;
 		// read only when this returns true.
 		NukeChat.isDealtWith = true;
@@ -262,7 +262,7 @@ public class NukeVIPChannel implements CommandExecutor{
 			else if(capswarn) {
 				if(!player.hasPermission("nukechat.freecaps"))
 				{
-					player.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + capswarn2);
+					player.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + capswarnmessage);
 					Logger.getLogger("Minecraft").info("[NukeChat] Player " + playerName + " is warned for using caps.");
 					return true;
 				}
@@ -317,7 +317,7 @@ public class NukeVIPChannel implements CommandExecutor{
 			}
 			else if(adwarn) {
 				if(!player.hasPermission("nukechat.freeadvertise")) {
-					player.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeAdvertiser" + ChatColor.RED + "]: " + adwarn2);
+					player.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeAdvertiser" + ChatColor.RED + "]: " + adwarnmessage);
 					for(Player players : Bukkit.getServer().getOnlinePlayers()){
 						if(players.hasPermission("nukeadvertiser.notify")){
 							players.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "NukeChat" + ChatColor.RED + "]: " + ChatColor.YELLOW + "Player " + playerName + " tried to advertise with this message: "+ ChatColor.RED + msg);
@@ -401,13 +401,13 @@ public class NukeVIPChannel implements CommandExecutor{
 	public boolean checkCaps(String msg){
 		int capsCount = 0, otherCount = 0;
 		for(int x=0;x<msg.length();x++){
-			int c = (int) msg.charAt(x);
+			int c = msg.charAt(x);
 			// 65..90 are ASCII 'A'..'Z', so capitals outside ASCII are never counted.
 			if(c>=65 && c<=90) capsCount++;
 			if(c>=33 && c<=64) otherCount++;
 		}
 		// An empty message gives 0.0/0.0 = NaN, and NaN > 0.55 is false, so it is never flagged.
-		double percentCaps = ((double)capsCount / (double)msg.length());
+		double percentCaps = ((double)capsCount / msg.length());
 		if ( percentCaps > 0.55 ){
 			return true;
 		}
