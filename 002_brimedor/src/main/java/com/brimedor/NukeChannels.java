@@ -136,17 +136,17 @@ public class NukeChannels implements Listener {
 								// so they never reach the translation.
 								if (player.hasPermission("nukechat.color")) {
 									List blocked_color_codes = NukeChat.blocked_color_codes;
-									Iterator colorcodes = blocked_color_codes
+									Iterator entries = blocked_color_codes
 											.iterator();
 
-									String blockedColors;
-									while (colorcodes.hasNext()) {
-										blockedColors = (String) colorcodes
+									String entry;
+									while (entries.hasNext()) {
+										entry = (String) entries
 												.next();
 
-										if (message.contains(blockedColors)) {
+										if (message.contains(entry)) {
 											message = message.replaceAll(
-													blockedColors, "");
+													entry, "");
 										}
 									}
 
@@ -154,16 +154,16 @@ public class NukeChannels implements Listener {
 									// as it has characters, so a four-letter word becomes "****".
 									if ((checkSwear(message)) && (swearReplaceWord)) {
 										if (!player.hasPermission("nukechat.freeswear")) {
-											colorcodes = NukeChat.blacklist.iterator();
-											while (colorcodes.hasNext()) {
-												blockedColors = (String) colorcodes.next();
-												if (message.contains(blockedColors)) {
-													String re = StringUtils
+											entries = NukeChat.blacklist.iterator();
+											while (entries.hasNext()) {
+												entry = (String) entries.next();
+												if (message.contains(entry)) {
+													String stars = StringUtils
 															.repeat(
 																	"*",
-																	blockedColors
+																	entry
 																	.length());
-													message = message.replaceAll(blockedColors, re);
+													message = message.replaceAll(entry, stars);
 												}
 											}
 										}
@@ -197,17 +197,17 @@ public class NukeChannels implements Listener {
 										&& (swearReplaceWord)
 										&& (!player
 												.hasPermission("nukechat.freeswear"))) {
-									List blockedColors = NukeChat.blacklist;
-									Iterator colorcodes = blockedColors
+									List blockedWords = NukeChat.blacklist;
+									Iterator words = blockedWords
 											.iterator();
-									while (colorcodes.hasNext()) {
-										String blockedCode = (String) colorcodes
+									while (words.hasNext()) {
+										String blockedWord = (String) words
 												.next();
-										if (message.contains(blockedCode)) {
-											String re = StringUtils.repeat("*",
-													blockedCode.length());
+										if (message.contains(blockedWord)) {
+											String stars = StringUtils.repeat("*",
+													blockedWord.length());
 											message = message.replaceAll(
-													blockedCode, re);
+													blockedWord, stars);
 										}
 									}
 								}
@@ -365,35 +365,35 @@ public class NukeChannels implements Listener {
 							if (!NukeChat.mutedlist.contains(player.getName())) {
 								if (player.hasPermission("nukechat.color")) {
 									List colorcodes = NukeChat.blocked_color_codes;
-									Iterator blockedColors = colorcodes
+									Iterator entries = colorcodes
 											.iterator();
 
-									String blockedColorCode;
-									while (blockedColors.hasNext()) {
-										blockedColorCode = (String) blockedColors
+									String entry;
+									while (entries.hasNext()) {
+										entry = (String) entries
 												.next();
-										if (message.contains(blockedColorCode)) {
+										if (message.contains(entry)) {
 											message = message.replaceAll(
-													blockedColorCode, "");
+													entry, "");
 										}
 									}
 									if ((checkSwear(message))
 											&& (swearReplaceWord)
 											&& (!player
 													.hasPermission("nukechat.freeswear"))) {
-										blockedColors = NukeChat.blacklist
+										entries = NukeChat.blacklist
 												.iterator();
-										while (blockedColors.hasNext()) {
-											blockedColorCode = (String) blockedColors
+										while (entries.hasNext()) {
+											entry = (String) entries
 													.next();
 											if (message
-													.contains(blockedColorCode)) {
-												String re = StringUtils.repeat(
+													.contains(entry)) {
+												String stars = StringUtils.repeat(
 														"*",
-														blockedColorCode
+														entry
 																.length());
 												message = message.replaceAll(
-														blockedColorCode, re);
+														entry, stars);
 											}
 										}
 									}
@@ -430,17 +430,17 @@ public class NukeChannels implements Listener {
 										&& (swearReplaceWord)
 										&& (!player
 												.hasPermission("nukechat.freeswear"))) {
-									List blockedColors = NukeChat.blacklist;
-									Iterator colorcodes = blockedColors
+									List blockedWords = NukeChat.blacklist;
+									Iterator words = blockedWords
 											.iterator();
-									while (colorcodes.hasNext()) {
-										String blockedCode = (String) colorcodes
+									while (words.hasNext()) {
+										String blockedWord = (String) words
 												.next();
-										if (message.contains(blockedCode)) {
-											String re = StringUtils.repeat("*",
-													blockedCode.length());
+										if (message.contains(blockedWord)) {
+											String stars = StringUtils.repeat("*",
+													blockedWord.length());
 											message = message.replaceAll(
-													blockedCode, re);
+													blockedWord, stars);
 										}
 									}
 								}
@@ -579,32 +579,32 @@ public class NukeChannels implements Listener {
 
 								if (player.hasPermission("nukechat.color")) {
 									List blockedColors = NukeChat.blocked_color_codes;
-									Iterator colorcodes = blockedColors
+									Iterator entries = blockedColors
 											.iterator();
-									String blockedCode;
-									while (colorcodes.hasNext()) {
-										blockedCode = (String) colorcodes
+									String entry;
+									while (entries.hasNext()) {
+										entry = (String) entries
 												.next();
-										if (message.contains(blockedCode)) {
+										if (message.contains(entry)) {
 											message = message.replaceAll(
-													blockedCode, "");
+													entry, "");
 										}
 									}
 									if ((checkSwear(message))
 											&& (swearReplaceWord)
 											&& (!player
 													.hasPermission("nukechat.freeswear"))) {
-										colorcodes = NukeChat.blacklist
+										entries = NukeChat.blacklist
 												.iterator();
-										while (colorcodes.hasNext()) {
-											blockedCode = (String) colorcodes
+										while (entries.hasNext()) {
+											entry = (String) entries
 													.next();
-											if (message.contains(blockedCode)) {
-												String re = StringUtils.repeat(
+											if (message.contains(entry)) {
+												String stars = StringUtils.repeat(
 														"*",
-														blockedCode.length());
+														entry.length());
 												message = message.replaceAll(
-														blockedCode, re);
+														entry, stars);
 											}
 										}
 									}
@@ -640,17 +640,17 @@ public class NukeChannels implements Listener {
 										&& (swearReplaceWord)
 										&& (!player
 												.hasPermission("nukechat.freeswear"))) {
-									List blockedColors = NukeChat.blacklist;
-									Iterator colorcodes = blockedColors
+									List blockedWords = NukeChat.blacklist;
+									Iterator words = blockedWords
 											.iterator();
-									while (colorcodes.hasNext()) {
-										String blockedCode = (String) colorcodes
+									while (words.hasNext()) {
+										String blockedWord = (String) words
 												.next();
-										if (message.contains(blockedCode)) {
-											String re = StringUtils.repeat("*",
-													blockedCode.length());
+										if (message.contains(blockedWord)) {
+											String stars = StringUtils.repeat("*",
+													blockedWord.length());
 											message = message.replaceAll(
-													blockedCode, re);
+													blockedWord, stars);
 										}
 									}
 								}
@@ -787,32 +787,32 @@ public class NukeChannels implements Listener {
 
 								if (player.hasPermission("nukechat.color")) {
 									List blockedColors = NukeChat.blocked_color_codes;
-									Iterator colorcodes = blockedColors
+									Iterator entries = blockedColors
 											.iterator();
-									String blockedCode;
-									while (colorcodes.hasNext()) {
-										blockedCode = (String) colorcodes
+									String entry;
+									while (entries.hasNext()) {
+										entry = (String) entries
 												.next();
-										if (message.contains(blockedCode)) {
+										if (message.contains(entry)) {
 											message = message.replaceAll(
-													blockedCode, "");
+													entry, "");
 										}
 									}
 									if ((checkSwear(message))
 											&& (swearReplaceWord)
 											&& (!player
 													.hasPermission("nukechat.freeswear"))) {
-										colorcodes = NukeChat.blacklist
+										entries = NukeChat.blacklist
 												.iterator();
-										while (colorcodes.hasNext()) {
-											blockedCode = (String) colorcodes
+										while (entries.hasNext()) {
+											entry = (String) entries
 													.next();
-											if (message.contains(blockedCode)) {
-												String re = StringUtils.repeat(
+											if (message.contains(entry)) {
+												String stars = StringUtils.repeat(
 														"*",
-														blockedCode.length());
+														entry.length());
 												message = message.replaceAll(
-														blockedCode, re);
+														entry, stars);
 											}
 										}
 									}
@@ -848,17 +848,17 @@ public class NukeChannels implements Listener {
 										&& (swearReplaceWord)
 										&& (!player
 												.hasPermission("nukechat.freeswear"))) {
-									List blockedColors = NukeChat.blacklist;
-									Iterator colorcodes = blockedColors
+									List blockedWords = NukeChat.blacklist;
+									Iterator words = blockedWords
 											.iterator();
-									while (colorcodes.hasNext()) {
-										String blockedCode = (String) colorcodes
+									while (words.hasNext()) {
+										String blockedWord = (String) words
 												.next();
-										if (message.contains(blockedCode)) {
-											String re = StringUtils.repeat("*",
-													blockedCode.length());
+										if (message.contains(blockedWord)) {
+											String stars = StringUtils.repeat("*",
+													blockedWord.length());
 											message = message.replaceAll(
-													blockedCode, re);
+													blockedWord, stars);
 										}
 									}
 								}
@@ -993,32 +993,32 @@ public class NukeChannels implements Listener {
 
 								if (player.hasPermission("nukechat.color")) {
 									List blockedColors = NukeChat.blocked_color_codes;
-									Iterator colorcodes = blockedColors
+									Iterator entries = blockedColors
 											.iterator();
-									String blockedCode;
-									while (colorcodes.hasNext()) {
-										blockedCode = (String) colorcodes
+									String entry;
+									while (entries.hasNext()) {
+										entry = (String) entries
 												.next();
-										if (message.contains(blockedCode)) {
+										if (message.contains(entry)) {
 											message = message.replaceAll(
-													blockedCode, "");
+													entry, "");
 										}
 									}
 									if ((checkSwear(message))
 											&& (swearReplaceWord)
 											&& (!player
 													.hasPermission("nukechat.freeswear"))) {
-										colorcodes = NukeChat.blacklist
+										entries = NukeChat.blacklist
 												.iterator();
-										while (colorcodes.hasNext()) {
-											blockedCode = (String) colorcodes
+										while (entries.hasNext()) {
+											entry = (String) entries
 													.next();
-											if (message.contains(blockedCode)) {
-												String re = StringUtils.repeat(
+											if (message.contains(entry)) {
+												String stars = StringUtils.repeat(
 														"*",
-														blockedCode.length());
+														entry.length());
 												message = message.replaceAll(
-														blockedCode, re);
+														entry, stars);
 											}
 										}
 									}
@@ -1054,17 +1054,17 @@ public class NukeChannels implements Listener {
 										&& (swearReplaceWord)
 										&& (!player
 												.hasPermission("nukechat.freeswear"))) {
-									List blockedColors = NukeChat.blacklist;
-									Iterator colorcodes = blockedColors
+									List blockedWords = NukeChat.blacklist;
+									Iterator words = blockedWords
 											.iterator();
-									while (colorcodes.hasNext()) {
-										String blockedCode = (String) colorcodes
+									while (words.hasNext()) {
+										String blockedWord = (String) words
 												.next();
-										if (message.contains(blockedCode)) {
-											String re = StringUtils.repeat("*",
-													blockedCode.length());
+										if (message.contains(blockedWord)) {
+											String stars = StringUtils.repeat("*",
+													blockedWord.length());
 											message = message.replaceAll(
-													blockedCode, re);
+													blockedWord, stars);
 										}
 									}
 								}
@@ -1207,23 +1207,23 @@ public class NukeChannels implements Listener {
 												&& (swearReplaceWord)
 												&& (!player
 														.hasPermission("nukechat.freeswear"))) {
-											List blockedColors = NukeChat.blacklist;
-											Iterator colorcodes = blockedColors
+											List blockedWords = NukeChat.blacklist;
+											Iterator words = blockedWords
 													.iterator();
-											while (colorcodes.hasNext()) {
-												String blockedCode = (String) colorcodes
+											while (words.hasNext()) {
+												String blockedWord = (String) words
 														.next();
 												if (message
-														.contains(blockedCode)) {
-													String re = StringUtils
+														.contains(blockedWord)) {
+													String stars = StringUtils
 															.repeat(
 																	"*",
-																	blockedCode
+																	blockedWord
 																			.length());
 													message = message
 															.replaceAll(
-																	blockedCode,
-																	re);
+																	blockedWord,
+																	stars);
 												}
 											}
 										}
@@ -1248,23 +1248,23 @@ public class NukeChannels implements Listener {
 												&& (swearReplaceWord)
 												&& (!player
 														.hasPermission("nukechat.freeswear"))) {
-											List blockedColors = NukeChat.blacklist;
-											Iterator colorcodes = blockedColors
+											List blockedWords = NukeChat.blacklist;
+											Iterator words = blockedWords
 													.iterator();
-											while (colorcodes.hasNext()) {
-												String blockedCode = (String) colorcodes
+											while (words.hasNext()) {
+												String blockedWord = (String) words
 														.next();
 												if (message
-														.contains(blockedCode)) {
-													String re = StringUtils
+														.contains(blockedWord)) {
+													String stars = StringUtils
 															.repeat(
 																	"*",
-																	blockedCode
+																	blockedWord
 																			.length());
 													message = message
 															.replaceAll(
-																	blockedCode,
-																	re);
+																	blockedWord,
+																	stars);
 												}
 											}
 										}
@@ -1288,19 +1288,19 @@ public class NukeChannels implements Listener {
 											&& (swearReplaceWord)
 											&& (!player
 													.hasPermission("nukechat.freeswear"))) {
-										List blockedColors = NukeChat.blacklist;
-										Iterator colorcodes = blockedColors
+										List blockedWords = NukeChat.blacklist;
+										Iterator words = blockedWords
 												.iterator();
-										while (colorcodes.hasNext()) {
-											String blockedCode = (String) colorcodes
+										while (words.hasNext()) {
+											String blockedWord = (String) words
 													.next();
 											if (message
-													.contains(blockedCode)) {
-												String re = StringUtils.repeat(
+													.contains(blockedWord)) {
+												String stars = StringUtils.repeat(
 														"*",
-														blockedCode.length());
+														blockedWord.length());
 												message = message.replaceAll(
-														blockedCode, re);
+														blockedWord, stars);
 											}
 										}
 									}
@@ -1319,19 +1319,19 @@ public class NukeChannels implements Listener {
 											&& (swearReplaceWord)
 											&& (!player
 													.hasPermission("nukechat.freeswear"))) {
-										List blockedColors = NukeChat.blacklist;
-										Iterator colorcodes = blockedColors
+										List blockedWords = NukeChat.blacklist;
+										Iterator words = blockedWords
 												.iterator();
-										while (colorcodes.hasNext()) {
-											String blockedCode = (String) colorcodes
+										while (words.hasNext()) {
+											String blockedWord = (String) words
 													.next();
 											if (message
-													.contains(blockedCode)) {
-												String re = StringUtils.repeat(
+													.contains(blockedWord)) {
+												String stars = StringUtils.repeat(
 														"*",
-														blockedCode.length());
+														blockedWord.length());
 												message = message.replaceAll(
-														blockedCode, re);
+														blockedWord, stars);
 											}
 										}
 									}
