@@ -117,10 +117,10 @@ public class NukeTradeChannel implements CommandExecutor {
 							}
 						}
 						for(Player players : Bukkit.getOnlinePlayers()){
-							String playerList = players.getName();
+							String recipientName = players.getName();
 							String worldName = players.getWorld().getName();
 							if(NukeChat.trade_active_worlds.contains(worldName)){
-								if(NukeChat.trade.contains(playerList)){
+								if(NukeChat.trade.contains(recipientName)){
 									// channelFormat is overwritten inside the loop. After the
 									// first recipient the placeholders are already gone, so the
 									// later replaceAll calls change nothing and every recipient
@@ -136,10 +136,10 @@ public class NukeTradeChannel implements CommandExecutor {
 					}
 					else{
 						for(Player players : Bukkit.getOnlinePlayers()){
-							String playerList = players.getName();
+							String recipientName = players.getName();
 							String worldName = players.getWorld().getName();
 							if(NukeChat.trade_active_worlds.contains(worldName)){
-								if(NukeChat.trade.contains(playerList)){
+								if(NukeChat.trade.contains(recipientName)){
 									channelFormat = channelFormat.replace("%Player%", ChatColor.translateAlternateColorCodes('&', chatFormat));
 									channelFormat = channelFormat.replace("%ChannelName%", "Trade");
 									players.sendMessage(NukeChat.colorconverter.get(tradeColor) + channelFormat + NukeChat.colorconverter.get(tradeColor) + message);
@@ -371,20 +371,20 @@ public class NukeTradeChannel implements CommandExecutor {
 	public boolean checkSwear(String message){
 		List<String> blocked = NukeChat.blacklist;
 		List<String> unblocked = NukeChat.whitelist;
-		String capitals = message.toLowerCase();
-		for(String p : blocked){
-			if(capitals.contains(p)){
+		String lowerCaseMessage = message.toLowerCase();
+		for(String blockedWord : blocked){
+			if(lowerCaseMessage.contains(blockedWord)){
 				// containsNonNull is true when the whitelist has at least one non-null entry. For
 				// a null, empty or all-null whitelist, any blacklist hit returns true.
 				if(containsNonNull(unblocked)){
 					// the whitelisted words are taken out first
-					String unwhitelisted = capitals;
-					for(String u : unblocked){
-						if(capitals.contains(u)){
-							unwhitelisted = unwhitelisted.replace(u, "");
+					String unwhitelisted = lowerCaseMessage;
+					for(String unblockedWord : unblocked){
+						if(lowerCaseMessage.contains(unblockedWord)){
+							unwhitelisted = unwhitelisted.replace(unblockedWord, "");
 						}
 					}
-					if(unwhitelisted.contains(p)){
+					if(unwhitelisted.contains(blockedWord)){
 						return true;
 					}
 				}
@@ -399,9 +399,9 @@ public class NukeTradeChannel implements CommandExecutor {
 	/**
 	 * True only for a non-null list with at least one non-null element.
 	 */
-	public boolean containsNonNull(List<String> array){
-	    if (array != null){
-	        for(Object o : array){
+	public boolean containsNonNull(List<String> list){
+	    if (list != null){
+	        for(Object o : list){
 	        	if(o != null) {
 	        		return true;
 	        	}
