@@ -156,11 +156,11 @@ public class NukeHelpMeChannel implements CommandExecutor
 						// Blocked codes are removed before the '&' translation at the send, so
 						// they never become colors.
 						List<String> blockedColors = NukeChat.blocked_color_codes;
-	                	for(String color1 : blockedColors)
+	                	for(String blockedCode : blockedColors)
 	                	{
-	                		if(message.contains(color1))
+	                		if(message.contains(blockedCode))
 	                		{
-	                			message = message.replaceAll(color1, "");
+	                			message = message.replaceAll(blockedCode, "");
 			                }
 	                	}
 	                	

@@ -367,9 +367,9 @@ public class NukeVIPChannel implements CommandExecutor{
 				if(containsNonNull(whitelist)){
 					// the whitelisted words are taken out first
 					String unwhitelisted = msg;
-					for(String d:whitelist){
-						if(msg.contains(d)){
-							unwhitelisted = unwhitelisted.replace(d, "");
+					for(String white:whitelist){
+						if(msg.contains(white)){
+							unwhitelisted = unwhitelisted.replace(white, "");
 						}
 					} 
 					if(unwhitelisted.contains(e)){
