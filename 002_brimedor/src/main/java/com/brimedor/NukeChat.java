@@ -27,7 +27,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class NukeChat extends JavaPlugin {
 
     //Initiate the instance
-    public NukeChat log;
+    public NukeChat instance;
     //Initiate the configurations
     public static Integer seconds_between_message, localradius;
     public static boolean remove_join_message, remove_quit_message;
@@ -319,7 +319,7 @@ public class NukeChat extends JavaPlugin {
             joinedchannel = new HashMap();
             replydata = new HashMap();
             colorcodes = new ArrayList();
-            log = this;
+            instance = this;
             //Gets the path of the plugin's data folder
             String pluginFolder = this.getDataFolder().getAbsolutePath();
             //Creates the folder with the pointer
